@@ -1,0 +1,46 @@
+package zenmelio.game.arena;
+
+import zenmelio.common.Body;
+
+import java.util.Comparator;
+
+public class BodyComparator implements Comparator {
+
+    public int compare(Object o1, Object o2) {
+        Body b1 = (Body) o1;
+        Body b2 = (Body) o2;
+        if(b1.equals(b2)){
+            return 0;
+        }
+        if((b1.getType() == BStageArena.FIRE1) && (b2.getType() != BStageArena.FIRE1)){
+            return -1;
+        }else if((b1.getType() != BStageArena.FIRE1)&& (b2.getType() == BStageArena.FIRE1)){
+            return 1;
+        }else if((b1.getType() == BStageArena.BOM1) && (b2.getType() != BStageArena.BOM1)){
+            return 1;
+        }else if((b1.getType() != BStageArena.BOM1)&& (b2.getType() == BStageArena.BOM1)){
+            return -1;
+        }else if((b1.getType() == BStageArena.ITEM) && (b2.getType() != BStageArena.ITEM)){
+            if(b1.isState(32)){
+                return -1;
+            }
+            
+            return 1;
+            
+        }else if((b1.getType() != BStageArena.ITEM) && (b2.getType() == BStageArena.ITEM)){
+            if(b2.isState(32)){
+                return 1;
+            }
+            
+            return -1;
+        } else if (b1.getPosition().y > b2.getPosition().y) {
+            return 1;
+        } else if (b1.getPosition().y < b2.getPosition().y) {
+            return -1;
+        } else {
+            return b1.hashCode() - b2.hashCode();
+        }
+        
+    }
+    
+}

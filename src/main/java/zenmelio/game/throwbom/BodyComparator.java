@@ -1,0 +1,41 @@
+package zenmelio.game.throwbom;
+
+import zenmelio.common.Body;
+
+import java.util.Comparator;
+
+public class BodyComparator implements Comparator {
+
+	public int compare (Object o1,Object o2){
+		Body b1 = (Body)o1;
+		Body b2 = (Body)o2;
+		if(b1.equals(b2)){
+			return 0;
+		}
+		if(b1.getType()==BStageThrowBom.FIRE1&&b2.getType()!=BStageThrowBom.FIRE1){
+			return -1;
+		}
+
+		if(b1.getType()!=BStageThrowBom.FIRE1&&b2.getType()==BStageThrowBom.FIRE1){
+			return 1;
+		}
+
+		if(b1.getType()==BStageThrowBom.BOM1&&b2.getType()!=BStageThrowBom.BOM1){
+			return 1;
+		}
+
+		if(b1.getType()!=BStageThrowBom.BOM1&&b2.getType()==BStageThrowBom.BOM1){
+			return -1;
+		}
+
+		if(b1.getPosition().y>b2.getPosition().y){
+			return 1;
+		}
+		if(b1.getPosition().y<b2.getPosition().y){
+			return -1;
+		}
+		
+		return b1.hashCode() - b2.hashCode();
+	}
+
+}

@@ -1,0 +1,54 @@
+package zenmelio.game.throwbom;
+
+import zenmelio.common.BStage;
+import zenmelio.common.Body;
+import zenmelio.common.EventHandler;
+import zenmelio.common.math.BPolygon;
+import zenmelio.common.math.BVector2f;
+
+public class BodyWall extends Body {
+
+	public static final int ACTION_BOMB = 0;
+
+	public BodyWall() {
+		setType((byte) 1);
+		enableState(4);
+		enableState(16);
+		setPolygon(new BPolygon((byte) 2, 0.5f));
+	}
+
+	public boolean hasName() {
+		return false;
+	}
+	
+	public boolean hasVariableBPolygon() {
+		return false;
+	}
+
+	public boolean hasScore() {
+		return false;
+	}
+
+	public boolean doPushReport() {
+		return false;
+	}
+
+	public boolean isCheckCollidWith(Body target) {
+		if(target.getType() == 2
+				|| target.getType() == 3){
+			return true;
+		}
+		return false;
+	}
+
+	public void eventAction(EventHandler eventHandler, BStage bstage,
+			BVector2f position, int action) {
+
+	}
+
+	public void eventCollisition(EventHandler eventHandler, BStage bstage,
+			Body target) {
+
+	}
+
+}
