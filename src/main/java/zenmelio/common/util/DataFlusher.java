@@ -16,7 +16,7 @@ public class DataFlusher extends Thread {
 	private ArrayList buf = new ArrayList();
 	
 	/** 送信を受け付けているかどうか */
-	private boolean goflag = false;
+	private boolean goflag = true;
 
 	/** コンストラクタ（スレッド名と優先度を指定） */
 	public DataFlusher(String name, OutputStream out, int priority) {
