@@ -14,7 +14,7 @@ public class ConfigurationInfo {
 	/**BGM**/
 	private boolean bgm= true;
 	/**動的なリソースの保存先URL**/
-	private String dynamicResourcePath = "http://files.example/zenmelio/dynamicresource/";
+	private String dynamicResourcePath = System.getProperty("zenmelio.dynamicResourcePath", "http://files.example/zenmelio/dynamicresource/");
 	/**
 	 * コンストラクタ
 	 */

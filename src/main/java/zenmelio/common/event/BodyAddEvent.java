@@ -5,7 +5,7 @@ import zenmelio.common.Body;
 import zenmelio.common.EventThread;
 
 /**
- * Adds a body to the stage.
+ * Adds a body to the stage, with a new ID if it has none.
  */
 public class BodyAddEvent implements BodyEvent {
 	private Body body;
@@ -15,6 +15,10 @@ public class BodyAddEvent implements BodyEvent {
 	}
 
 	public void perform(BStage bstage, EventThread eventThread, Body[] bodys) {
+		// fire and dropped items come without an ID
+		if (body.getID() == -1) {
+			body.setID(bstage.getNextID());
+		}
 		bstage.addBody(body);
 		body.setCurrentTime(eventThread.getCurrentTime());
 		body.eventAdd(bstage.getEventHandler(), bstage);

@@ -222,7 +222,6 @@ public class BStageArena extends BStage {
             try {
                 sequence = MidiSystem.getSequence(bgmfileurl.openStream());
                 bgmBundle.putBGM(i, sequence);
-                i++;
             } catch (InvalidMidiDataException e) {
             } catch (IOException e) {
             }
