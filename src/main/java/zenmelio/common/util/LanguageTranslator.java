@@ -33,7 +33,7 @@ public class LanguageTranslator {
 		String phrase = (String)phrases.get(key);
 		if (phrase != null) {
 			for (int i = 0; i < args.length; i++) {
-				phrase = phrase.replaceAll("<arg" + i + ">", args[i]);
+				phrase = phrase.replace("<arg" + i + ">", args[i]);
 			}
 			return phrase;
 		}
