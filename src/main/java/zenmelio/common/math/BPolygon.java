@@ -71,6 +71,7 @@ public class BPolygon {
 		
 		setVertices(new BVector2f[][] { ship1, ship2 });
 		this.type = type;
+		this.width = width;
 	}
 	
 	public BPolygon(byte type, BVector2f[] size, BVector2f[] offset) {

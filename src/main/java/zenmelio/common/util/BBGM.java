@@ -38,10 +38,10 @@ public class BBGM {
 	/**
 	 * BBGMクラスのコンストラクタ
 	 * 
-	 * Sequencerクラスをインスタンス化し、デバイスをオープンする
+	 * bgmがtrueならSequencerクラスをインスタンス化し、デバイスをオープンする
 	 */
 	public BBGM(boolean bgm) {
-		setBGMEnable(true);
+		setBGMEnable(bgm);
 	}
 	
 	public void setBGMEnable(boolean bgm) {

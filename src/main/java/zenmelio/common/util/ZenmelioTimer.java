@@ -19,6 +19,7 @@ class ZenmelioTimer extends Thread {
 				Thread.sleep(30);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 	}

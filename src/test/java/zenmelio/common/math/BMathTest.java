@@ -4,7 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
 import org.junit.Test;
+
+import zenmelio.common.DataManager;
 
 public class BMathTest {
 	private static final float DELTA = 1e-3f;
@@ -72,5 +79,18 @@ public class BMathTest {
 		assertTrue(Float.isNaN(BMath.nextCollidPoint(n1, n2, manPos, man, new BVector2f(0, 2), wallPos, wall, still)));
 		// passing by in the next row
 		assertTrue(Float.isNaN(BMath.nextCollidPoint(n1, n2, new BVector2f(0.5f, 2.5f), man, new BVector2f(2, 0), wallPos, wall, still)));
+	}
+
+	@Test
+	public void crossPolygonOverTheWire() throws Exception {
+		// a bomb's fire, reaching 2 cells right and 1 down
+		BPolygon fire = new BPolygon(BPolygon.CROSS, 0.2f, new float[] { 2, 0, 0, 1 });
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataManager.outputData(new DataOutputStream(bytes), fire);
+		BPolygon got = DataManager.inputBPolygon(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		assertEquals(BPolygon.CROSS, got.getType());
+		assertEquals(0.2f, got.getWidth(), DELTA);
+		assertEquals(2.2f, got.getVertices()[0][0].x, DELTA);
+		assertTrue(BMath.isIntersect(new BVector2f(1.5f, 1.5f), got, new BVector2f(3.5f, 1.5f), wall));
 	}
 }
