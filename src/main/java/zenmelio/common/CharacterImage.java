@@ -18,8 +18,12 @@ public abstract class CharacterImage {
 	private int height;
 
 	public CharacterImage(InputStream in) throws IOException {
-		BufferedImage img = ImageIO.read(in);
-		in.close();
+		BufferedImage img;
+		try {
+			img = ImageIO.read(in);
+		} finally {
+			in.close();
+		}
 		width = DataManager.CHARACTERSIZE;
 		height = DataManager.CHARACTERSIZE;
 		images = new Image[img.getHeight() / height][img.getWidth() / width];

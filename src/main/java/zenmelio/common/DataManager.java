@@ -554,27 +554,30 @@ public class DataManager {
 			throws IOException {
 		Socket socket = null;
 		socket = new Socket();
-		socket.setSoTimeout(timeout);
-		InetSocketAddress address = new InetSocketAddress(host, port);
-		socket.connect(address, timeout);
-		DataInputStream in = new DataInputStream(new CompressedInputStream(
-				socket.getInputStream()));
-		DataOutputStream out = new DataOutputStream(new CompressedOutputStream(
-				socket.getOutputStream()));
-		String protocol = in.readUTF();
-		BStageState bss;
-		if (DataManager.getProtocolVersion().equals(protocol)) {
-			out.writeByte(REQUEST_BSTAGESTATE);
-			out.flush();
-			bss = DataManager.inputBStageState(in);
-		} else {
-			bss = new BStageState();
+		try {
+			socket.setSoTimeout(timeout);
+			InetSocketAddress address = new InetSocketAddress(host, port);
+			socket.connect(address, timeout);
+			DataInputStream in = new DataInputStream(new CompressedInputStream(
+					socket.getInputStream()));
+			DataOutputStream out = new DataOutputStream(new CompressedOutputStream(
+					socket.getOutputStream()));
+			String protocol = in.readUTF();
+			BStageState bss;
+			if (DataManager.getProtocolVersion().equals(protocol)) {
+				out.writeByte(REQUEST_BSTAGESTATE);
+				out.flush();
+				bss = DataManager.inputBStageState(in);
+			} else {
+				bss = new BStageState();
+			}
+			bss.setProtocol(protocol);
+			in.close();
+			out.close();
+			return bss;
+		} finally {
+			socket.close();
 		}
-		bss.setProtocol(protocol);
-		in.close();
-		out.close();
-		socket.close();
-		return bss;
 	}
 
 	public DataManager() {

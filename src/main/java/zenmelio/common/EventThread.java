@@ -18,7 +18,7 @@ public class EventThread extends Thread {
 	/** scheduled StageEvents, in time order */
 	private ArrayList stageEvents = new ArrayList();
 	private long currenttime;
-	private boolean goflag = true;
+	private volatile boolean goflag = true;
 
 	public EventThread(BStage bstage) {
 		super("Event Thread");

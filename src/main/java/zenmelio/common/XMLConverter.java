@@ -52,8 +52,12 @@ public class XMLConverter {
 	public static Element readXML(URL url) throws IOException, SAXParseException {
 		URLConnection uc = url.openConnection();
 		InputStream in = uc.getInputStream();
-		Element el = readXML(in);
-		in.close();
+		Element el;
+		try {
+			el = readXML(in);
+		} finally {
+			in.close();
+		}
 		return el;
 	}
 
@@ -100,9 +104,12 @@ public class XMLConverter {
 			Transformer transformer = transFactory.newTransformer();
 			DOMSource source = new DOMSource(document);
 			FileOutputStream out = new FileOutputStream(file);
-			StreamResult result = new StreamResult(out);
-			transformer.transform(source, result);
-			out.close();
+			try {
+				StreamResult result = new StreamResult(out);
+				transformer.transform(source, result);
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			throw new IOException(e.toString());
 		}

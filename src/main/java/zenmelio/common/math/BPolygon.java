@@ -100,6 +100,11 @@ public class BPolygon {
 	public BPolygon(BPolygon polygon) {
 		BVector2f[][] vertices = (BVector2f[][]) polygon.getVertices().clone();
 		this.setVertices(vertices);
+		this.type = polygon.getType();
+		this.width = polygon.getWidth();
+		this.length = polygon.getLength();
+		this.size = polygon.getSize();
+		this.offset = polygon.getOffset();
 	}
 	
 	

@@ -150,6 +150,9 @@ public class BVector2f {
 	 * 与えられたオブジェクトが設定されている各成分と等しいかどうか
 	 */
 	public boolean equals(Object obj) {
+		if (!(obj instanceof BVector2f)) {
+			return false;
+		}
 		BVector2f v = (BVector2f)obj;
 		return this.x == v.x && this.y == v.y;
 	}

@@ -77,17 +77,19 @@ public class BAudio {
 			ByteArrayOutputStream bao = new ByteArrayOutputStream(1024);
 			AudioInputStream ais = AudioSystem.getAudioInputStream(url);
 			
-			bs = new byte[(int)ais.getFrameLength()];
-			for (;;) {
-				int s = ais.read(bs);
-				if (s == -1) {
-					break;
+			try {
+				bs = new byte[(int)ais.getFrameLength()];
+				for (;;) {
+					int s = ais.read(bs);
+					if (s == -1) {
+						break;
+					}
+					bao.write(bs,0,s);
 				}
-				bao.write(bs,0,s);
+				bs = bao.toByteArray();
+			} finally {
+				ais.close();
 			}
-			bs = bao.toByteArray();
-			
-			ais.close();
 			bao.close();
 			return bs;
 		} catch (IOException e) {

@@ -92,10 +92,21 @@ public class CompressedInputStream extends InputStream {
 		}
 		buf_in.reset();
 		for (int i = 0; i < s; i++) {
-			buf_in.write(in.read());
+			int b = in.read();
+			if (b < 0) {
+				throw new EOFException();
+			}
+			buf_in.write(b);
 		}
 		byte[] bs = buf_in.toByteArray();
 		inf.reset();
 		inf.setInput(bs);
+	}
+
+	/**
+	 * 解凍器を解放する。元のストリームは閉じない（呼び出し側がソケットごと閉じる）
+	 */
+	public void close() {
+		inf.end();
 	}
 }

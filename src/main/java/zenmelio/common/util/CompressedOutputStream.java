@@ -82,4 +82,10 @@ public class CompressedOutputStream extends OutputStream {
 		buf.reset();
 		super.flush();
 	}
+
+	/** 圧縮器を解放し、out を閉じる */
+	public void close() throws IOException {
+		def.end();
+		out.close();
+	}
 }

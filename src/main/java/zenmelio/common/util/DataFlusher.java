@@ -41,7 +41,6 @@ public class DataFlusher extends Thread {
 	 */
 	public void run() {
 		try {
-			goflag = true;
 			for (;;) {
 				int n;
 				byte[] bs;

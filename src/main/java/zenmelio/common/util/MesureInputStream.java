@@ -15,12 +15,16 @@ public class MesureInputStream extends InputStream {
 	}
 
 	public int read() throws IOException {
-		synchronized (this) {
-			receive++;
-		}
+		int b;
 		synchronized (in) {
-			return in.read();
+			b = in.read();
 		}
+		if (b != -1) {
+			synchronized (this) {
+				receive++;
+			}
+		}
+		return b;
 	}
 
 	public void resetReceive() {

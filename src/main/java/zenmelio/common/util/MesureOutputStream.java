@@ -23,6 +23,12 @@ public class MesureOutputStream extends OutputStream {
 		}
 	}
 
+	public void flush() throws IOException {
+		synchronized (out) {
+			out.flush();
+		}
+	}
+
 	public void resetSend() {
 		synchronized (this) {
 			send = 0;
