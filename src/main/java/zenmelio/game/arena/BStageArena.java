@@ -220,10 +220,12 @@ public class BStageArena extends BStage {
             URL bgmfileurl = (URL) al.get(i);
             Sequence sequence;
             try {
-                sequence = MidiSystem.getSequence(bgmfileurl.openStream());
+                sequence = MidiSystem.getSequence(bgmfileurl);
                 bgmBundle.putBGM(i, sequence);
             } catch (InvalidMidiDataException e) {
+                e.printStackTrace();
             } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         return bgmBundle;

@@ -153,7 +153,7 @@ public class BStageDeathMatch extends BStage{
 			URL bgmfileurl = (URL)al.get(i);
 			Sequence sequence;
 			try {
-				sequence = MidiSystem.getSequence(bgmfileurl.openStream());
+				sequence = MidiSystem.getSequence(bgmfileurl);
 				bgmBundle.putBGM(i,sequence);
 			} catch (InvalidMidiDataException e) {
 				e.printStackTrace();

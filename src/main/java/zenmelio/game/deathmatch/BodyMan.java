@@ -117,8 +117,8 @@ public class BodyMan extends Body {
 
 		// "Punch"
 		if (lockPunch > currenttime) {
-			int x = -offset.width + (int) (getPosition().x * DataManager.CHARACTERSIZE - offset.width);
-			int y = -offset.height + (int) (getPosition().y * DataManager.CHARACTERSIZE - offset.height);
+			int x = -offset.width + (int) (getPosition().x * DataManager.CHARACTERSIZE);
+			int y = -offset.height + (int) (getPosition().y * DataManager.CHARACTERSIZE);
 			String str = "Punch";
 			g.setFont(actionFont);
 			g.setColor(Color.YELLOW);
@@ -127,8 +127,8 @@ public class BodyMan extends Body {
 		}
 		// "Throw"
 		if (lockThrow > currenttime) {
-			int x = -offset.width + (int) (getPosition().x * DataManager.CHARACTERSIZE - offset.width);
-			int y = -offset.height + (int) (getPosition().y * DataManager.CHARACTERSIZE - offset.height);
+			int x = -offset.width + (int) (getPosition().x * DataManager.CHARACTERSIZE);
+			int y = -offset.height + (int) (getPosition().y * DataManager.CHARACTERSIZE);
 			String str = "Throw";
 			g.setFont(actionFont);
 			g.setColor(Color.MAGENTA);

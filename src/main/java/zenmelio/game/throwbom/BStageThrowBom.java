@@ -220,10 +220,12 @@ public class BStageThrowBom extends BStage {
 		for(byte i=0;i<al.size();i++){
 			URL bgmfileurl = (URL)al.get(i);
 			try {
-				Sequence sequence = MidiSystem.getSequence(bgmfileurl.openStream());
+				Sequence sequence = MidiSystem.getSequence(bgmfileurl);
 				bgmBundle.putBGM( i , sequence );
 			} catch (InvalidMidiDataException e) {
+				e.printStackTrace();
 			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 		return bgmBundle;
