@@ -105,7 +105,7 @@ public class BStagePanel extends JComponent implements KeyListener{
 	private BVector2f uiVelocity = new BVector2f();
 	
 	private NetworkThread networkThread;
-	private DrawThread drawThread;
+	private DrawThread drawThread = new DrawThread();
 
 	private Font nameFont;
 	private Font scoreFont;
@@ -290,6 +290,7 @@ public class BStagePanel extends JComponent implements KeyListener{
 				int myID;
 				try {
 					userinterface.outputMessage(userinterface.translate("connecting_to", new String[]{host,String.valueOf(port)}));
+					if(socket != null) socket.close();
 					socket = new Socket();
 					InetSocketAddress isa = new InetSocketAddress(host, port);
 					socket.connect(isa, 3000);
@@ -664,9 +665,11 @@ public class BStagePanel extends JComponent implements KeyListener{
 						}
 					}
 					if(message!=null){
-						BodyCommandEvent bce = new BodyCommandEvent(message);
-						dataFlusher.sendPacket(packetManager.makePacket(bce));
-						message = null;
+						synchronized(this){
+							BodyCommandEvent bce = new BodyCommandEvent(message);
+							dataFlusher.sendPacket(packetManager.makePacket(bce));
+							message = null;
+						}
 					}
 					myBodyGhost.update(currenttime);
 				}
@@ -1012,7 +1015,7 @@ public class BStagePanel extends JComponent implements KeyListener{
 			return bstage.isDrawOption(type);
 		}
 		
-		public void setMessage(String message){
+		public synchronized void setMessage(String message){
 			this.message = message;
 		}
 

@@ -391,7 +391,7 @@ public class ServerInfoPanel extends JPanel implements ActionListener {
       if (sel != null) {
         ServerInfoEntry be = (ServerInfoEntry)sel;
         InputServerLinkInfoDialog ihpd = new  InputServerLinkInfoDialog(true);
-        ihpd.setLabel(be.getLabel());
+        ihpd.setLabel(be.getLabel().equals(be.getHostName()) ? "" : be.getLabel());
         ihpd.setServerLinkInfo(be);
         if (ihpd.showInputDialog() == 1) {
           be.setLabel(ihpd.getLabel());

@@ -462,7 +462,7 @@ public class ZenmelioClient extends JApplet implements ActionListener,KeyListene
 					return null;
 				}else{
 					try{
-						downloadDynamicResource(name);
+						return downloadDynamicResource(name);
 					}catch(IOException e){
 						return null;
 					}

@@ -22,9 +22,13 @@ public class ZenmelioHelp extends JDialog {
 		
 		try{
 			BufferedReader in=new BufferedReader(new InputStreamReader(url.openStream(),"UTF-8"));
-			String tmp;
-			while((tmp=in.readLine())!=null){
-				textArea.append(tmp+"\n");
+			try{
+				String tmp;
+				while((tmp=in.readLine())!=null){
+					textArea.append(tmp+"\n");
+				}
+			}finally{
+				in.close();
 			}
 		}catch(IOException e){
 			e.printStackTrace();
