@@ -107,14 +107,12 @@ public abstract class BStage {
     HashSet hasString = new HashSet();
     Font nameFont = new Font("Serif", Font.PLAIN, 12);
 
-    BStage bstage = this;
-
     hasString.clear();
     //All clear and redraw
     bg.setColor(Color.LIGHT_GRAY);
     bg.fillRect(0, 0, sx, sy);
 
-    Body[] bs = bstage.getSortedBodys();
+    Body[] bs = getSortedBodys();
     for (int i = 0; i < bs.length; i++) {
       if (!bs[i].isState(8)) {
         bs[i].drawCharacter(bg, offset, currenttime);
@@ -596,7 +594,7 @@ public abstract class BStage {
   }
 
   public BVector2f getRandomeSpawnPoint() {
-    return getSpawnPoint()[(int) ((double) Math.random() * getSpawnPoint().length)];
+    return getSpawnPoint()[(int) (Math.random() * getSpawnPoint().length)];
   }
 
   public BVector2f[] getSpawnPoint() {
@@ -640,7 +638,7 @@ public abstract class BStage {
   }
 
   public BVector2f getRandomeFreePoint() {
-    return getFreePoint()[(int) ((double) Math.random() * (double) getFreePoint().length)];
+    return getFreePoint()[(int) (Math.random() * getFreePoint().length)];
   }
 
   public void eventClientPreAdd(long currenttime, Body body) {}
@@ -658,7 +656,7 @@ public abstract class BStage {
     nextID = 0;
     stageMessages = new HashMap();
     size = new BVector2f();
-    maxClients = 16;
+    maxClients = DataManager.DEFAULT_MAXCLIENTS;
     drawOption = 0x00;
   }
 }

@@ -199,7 +199,7 @@ public class Body {
 		health = body.getHealth();
 		state = body.getState();
 		lastStateChange = body.getLastStateChange();
-		options = (int[]) body.getOptions().clone();
+		options = body.getOptions().clone();
 		position.set(body.getPosition());
 		velocity.set(body.getVelocity());
 		direction.set(body.getDirection());

@@ -44,55 +44,55 @@ public class DataManager {
 
 	public static int DEFAULT_HEIGHT = 13;
 
-	public static final byte IDPASS = (byte) 0x01;
+	public static final byte IDPASS = 0x01;
 
-	public static final byte USERID = (byte) 0x02;
+	public static final byte USERID = 0x02;
 
-	public static final byte EVENT_ADD = (byte) 0x03;
+	public static final byte EVENT_ADD = 0x03;
 
-	public static final byte EVENT_DELETE = (byte) 0x04;
+	public static final byte EVENT_DELETE = 0x04;
 
-	public static final byte EVENT_MOVE = (byte) 0x05;
+	public static final byte EVENT_MOVE = 0x05;
 
-	public static final byte EVENT_PUTBOM = (byte) 0x06;
+	public static final byte EVENT_PUTBOM = 0x06;
 
-	public static final byte EVENT_STATE = (byte) 0x07;
+	public static final byte EVENT_STATE = 0x07;
 
-	public static final byte EVENT_PUTFIRE = (byte) 0x08;
+	public static final byte EVENT_PUTFIRE = 0x08;
 
-	public static final byte EVENT_SETPOTISION = (byte) 0x09;
+	public static final byte EVENT_SETPOTISION = 0x09;
 
-	public static final byte EVENT_CHAT = (byte) 0x0a;
+	public static final byte EVENT_CHAT = 0x0a;
 
-	public static final byte EVENT_SCORE = (byte) 0x0b;
+	public static final byte EVENT_SCORE = 0x0b;
 
-	public static final byte EVENT_ACTION = (byte) 0x0c;
+	public static final byte EVENT_ACTION = 0x0c;
 
-	public static final byte EVENT_OPTION = (byte) 0x0d;
+	public static final byte EVENT_OPTION = 0x0d;
 
-	public static final byte EVENT_MESSAGE = (byte) 0x0e;
+	public static final byte EVENT_MESSAGE = 0x0e;
 
-	public static final byte EVENT_SOUND = (byte) 0x0f;
+	public static final byte EVENT_SOUND = 0x0f;
 
-	public static final byte EVENT_STAGEMESSAGE = (byte) 0x10;
+	public static final byte EVENT_STAGEMESSAGE = 0x10;
 
-	public static final byte EVENT_PUSH = (byte) 0x11;
+	public static final byte EVENT_PUSH = 0x11;
 
-	public static final byte EVENT_GAMESET = (byte) 0x12;
+	public static final byte EVENT_GAMESET = 0x12;
 
-	public static final byte EVENT_HEALTH = (byte) 0x13;
+	public static final byte EVENT_HEALTH = 0x13;
 
-	public static final byte MESSAGE_SYSTEM = (byte) 0x0;
+	public static final byte MESSAGE_SYSTEM = 0x0;
 
-	public static final byte MESSAGE_LOGIN = (byte) 0x1;
+	public static final byte MESSAGE_LOGIN = 0x1;
 
-	public static final byte MESSAGE_NOTE = (byte) 0x2;
+	public static final byte MESSAGE_NOTE = 0x2;
 
-	public static final byte MESSAGE_CHAT = (byte) 0x3;
+	public static final byte MESSAGE_CHAT = 0x3;
 
-	public static final byte REQUEST_LOGIN = (byte) 0x0;
+	public static final byte REQUEST_LOGIN = 0x0;
 
-	public static final byte REQUEST_BSTAGESTATE = (byte) 0x1;
+	public static final byte REQUEST_BSTAGESTATE = 0x1;
 
 	public static final float RAG_DELAY = 0.5f;
 
@@ -192,8 +192,7 @@ public class DataManager {
 
 	public static Body inputBody(DataInputStream in, BStage bstage)
 			throws IOException {
-		Body body = new Body();
-		body = bstage.createBodyInstance(in.readByte());
+		Body body = bstage.createBodyInstance(in.readByte());
 		if (body.hasName()) {
 			body.setName(in.readUTF());
 		}
@@ -235,21 +234,21 @@ public class DataManager {
 	public static void outputData(DataOutputStream out, BPolygon bp)
 			throws IOException {
 		out.writeByte(bp.getType());
-		if (bp.getType() == 0) {
+		if (bp.getType() == BPolygon.NONE) {
 			// this type carries no further data
-		} else if (bp.getType() == 2
-				|| bp.getType() == 3) {
+		} else if (bp.getType() == BPolygon.SQUARE
+				|| bp.getType() == BPolygon.DIAGONAL_SQUARE) {
 			out.writeFloat(bp.getWidth());
-		} else if (bp.getType() == 4) {
+		} else if (bp.getType() == BPolygon.RECTANGLES) {
 			DataManager.outputData(out, bp.getSize());
 			DataManager.outputData(out, bp.getOffset());
-		} else if (bp.getType() == 5) {
+		} else if (bp.getType() == BPolygon.CROSS) {
 			out.writeFloat(bp.getWidth());
 			out.writeFloat(bp.getLength()[0]);
 			out.writeFloat(bp.getLength()[1]);
 			out.writeFloat(bp.getLength()[2]);
 			out.writeFloat(bp.getLength()[3]);
-		} else if (bp.getType() == 1) {
+		} else if (bp.getType() == BPolygon.RAW) {
 			BVector2f[][] vs = bp.getVertices();
 			out.writeInt(vs.length);
 			for (int i = 0; i < vs.length; i++) {
@@ -263,22 +262,22 @@ public class DataManager {
 	public static BPolygon inputBPolygon(DataInputStream in) throws IOException {
 		byte type = in.readByte();
 		BPolygon bp;
-		if (type == 0) {
+		if (type == BPolygon.NONE) {
 			bp = new BPolygon();
-		} else if (type == 2 || type == 3) {
+		} else if (type == BPolygon.SQUARE || type == BPolygon.DIAGONAL_SQUARE) {
 			float d = in.readFloat();
 			if (Float.isNaN(d)) {
 				throw new IOException("broken data");
 			}
 			bp = new BPolygon(type, d);
-		} else if (type == 4) {
+		} else if (type == BPolygon.RECTANGLES) {
 			BVector2f[] sizes = DataManager.inputBVector2ds(in);
 			BVector2f[] offsets = DataManager.inputBVector2ds(in);
 			if (sizes.length != offsets.length) {
 				throw new IOException("broken data");
 			}
 			bp = new BPolygon(type, sizes, offsets);
-		} else if (type == 5) {
+		} else if (type == BPolygon.CROSS) {
 			float d1 = in.readFloat();
 			float[] d2 = new float[4];
 			d2[0] = in.readFloat();
@@ -286,7 +285,7 @@ public class DataManager {
 			d2[2] = in.readFloat();
 			d2[3] = in.readFloat();
 			bp = new BPolygon(type, d1, d2);
-		} else if (type == 1) {
+		} else if (type == BPolygon.RAW) {
 			int l = in.readInt();
 			BVector2f[][] vs = new BVector2f[l][];
 			for (int i = 0; i < vs.length; i++) {
@@ -337,7 +336,6 @@ public class DataManager {
 			out.writeByte(EVENT_ADD); // 1[byte]
 			DataManager.outputData(out, ((BodyAddEvent) be).getBody());
 		} else if (be instanceof BodyDeleteEvent) {
-			BodyDeleteEvent bde = (BodyDeleteEvent) be;
 			out.writeByte(EVENT_DELETE); // 1[byte]
 		} else if (be instanceof BodyStateEvent) {
 			BodyStateEvent bse = (BodyStateEvent) be;
@@ -552,8 +550,7 @@ public class DataManager {
 
 	public static BStageState getBStageState(String host, int port, int timeout)
 			throws IOException {
-		Socket socket = null;
-		socket = new Socket();
+		Socket socket = new Socket();
 		try {
 			socket.setSoTimeout(timeout);
 			InetSocketAddress address = new InetSocketAddress(host, port);

@@ -56,20 +56,20 @@ public class BPolygon {
 		}
 		
 		this.length = length;
-		BVector2f[] ship1 = new BVector2f[4];
-		BVector2f[] ship2 = new BVector2f[4];
+		BVector2f[] horizontal = new BVector2f[4];
+		BVector2f[] vertical = new BVector2f[4];
 		
-		ship1[0] = new BVector2f(width + length[0],          width);
-		ship1[1] = new BVector2f(width + length[0],         -width);
-		ship1[2] = new BVector2f(   -width - length[2],   -width);
-		ship1[3] = new BVector2f(   -width - length[2],    width);
+		horizontal[0] = new BVector2f(width + length[0],          width);
+		horizontal[1] = new BVector2f(width + length[0],         -width);
+		horizontal[2] = new BVector2f(   -width - length[2],   -width);
+		horizontal[3] = new BVector2f(   -width - length[2],    width);
 		
-		ship2[0] = new BVector2f(width,          width + length[3]);
-		ship2[1] = new BVector2f(width,         -width - length[1]);
-		ship2[2] = new BVector2f(   -width,   -width - length[1]);
-		ship2[3] = new BVector2f(   -width,    width + length[3]);
+		vertical[0] = new BVector2f(width,          width + length[3]);
+		vertical[1] = new BVector2f(width,         -width - length[1]);
+		vertical[2] = new BVector2f(   -width,   -width - length[1]);
+		vertical[3] = new BVector2f(   -width,    width + length[3]);
 		
-		setVertices(new BVector2f[][] { ship1, ship2 });
+		setVertices(new BVector2f[][] { horizontal, vertical });
 		this.type = type;
 		this.width = width;
 	}
@@ -98,7 +98,7 @@ public class BPolygon {
 	}
 	
 	public BPolygon(BPolygon polygon) {
-		BVector2f[][] vertices = (BVector2f[][]) polygon.getVertices().clone();
+		BVector2f[][] vertices = polygon.getVertices().clone();
 		this.setVertices(vertices);
 		this.type = polygon.getType();
 		this.width = polygon.getWidth();
