@@ -47,7 +47,6 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 
 import javax.imageio.ImageIO;
 import javax.swing.JComponent;
@@ -170,7 +169,6 @@ public class BStagePanel extends JComponent implements KeyListener{
 			}
 		}else{
 			synchronized(uiVelocity){
-				long now = System.currentTimeMillis();
 				if(e.getKeyCode()==KeyEvent.VK_UP) {
 					key_up = true;
 					uiVelocityUpdate = true;
@@ -306,7 +304,7 @@ public class BStagePanel extends JComponent implements KeyListener{
 						socket.close();
 						continue;
 					}
-					out.writeByte(0);// client type
+					out.writeByte(DataManager.REQUEST_LOGIN);// client type
 					out.writeUTF(uname);
 					out.writeBoolean(true);
 					out.flush();
@@ -533,7 +531,6 @@ public class BStagePanel extends JComponent implements KeyListener{
 			long currenttime = System.currentTimeMillis();
 			long lastUpdateTime = currenttime;
 			long timelimit = currenttime;
-			final HashSet collidActionCheck = new HashSet();
 			final BVector2f inputVelocity = new BVector2f();
 			long lastVelocityUpdateTime = uiLastVelocityUpdateTime;
 			final BVector2f lastSendVelocity = new BVector2f();
@@ -683,7 +680,6 @@ public class BStagePanel extends JComponent implements KeyListener{
 				}
 				// check stage events
 				synchronized(stageEvents){
-					int soundRag = 0;
 					while(stageEvents.size()>0){
 						ClientStageEvent cse = (ClientStageEvent)stageEvents.remove(0);
 						Body[] cbs = new Body[cse.getBodysID().length];
@@ -715,7 +711,6 @@ public class BStagePanel extends JComponent implements KeyListener{
 							bstage.addBody(sb);
 							sb.actionForClient(cse.getBodyEvent(), baudio, userinterface,currenttime);
 						}else if(cse.getBodyEvent() instanceof BodyDeleteEvent){
-							BodyDeleteEvent bde = (BodyDeleteEvent)cse.getBodyEvent();
 							if(cbs[0].getType() == bstage.getRemoteClientBodyType()){
 								userinterface.outputMessage(userinterface.translate("others_logout", new String[]{cbs[0].getName()}));
 							}
@@ -778,13 +773,13 @@ public class BStagePanel extends JComponent implements KeyListener{
 							}
 						}else if(cse.getBodyEvent() instanceof BodyMessageEvent){
 							BodyMessageEvent bme = (BodyMessageEvent)cse.getBodyEvent();
-							if(bme.getType()== 0){
+							if(bme.getType()== DataManager.MESSAGE_SYSTEM){
 								userinterface.outputMessage(userinterface.translate("system_message", new String[]{bme.getMessage()}));
-							}else if(bme.getType() == 1){
+							}else if(bme.getType() == DataManager.MESSAGE_LOGIN){
 								userinterface.outputMessage(userinterface.translate("login_message", new String[]{bme.getMessage()}));
-							}else if(bme.getType() == 2){
+							}else if(bme.getType() == DataManager.MESSAGE_NOTE){
 								userinterface.outputMessage(userinterface.translate("note_message", new String[]{bme.getMessage()}));
-							}else if(bme.getType() == 3){
+							}else if(bme.getType() == DataManager.MESSAGE_CHAT){
 								cbs[0].setMessage(currenttime, bme.getMessage());
 								userinterface.outputMessage(userinterface.translate("say", new String[]{cbs[0].getName(), bme.getMessage()}));
 							}

@@ -1,5 +1,7 @@
 package zenmelio.client;
 
+import zenmelio.common.DataManager;
+
 /**
  * コンフィグ情報
  *
@@ -21,7 +23,7 @@ public class ConfigurationInfo {
 	public ConfigurationInfo(){
 		serverLinkInfo = new ServerInfo();
 		serverLinkInfo.setHostName("gameserver.example");
-		serverLinkInfo.setPort(9200);
+		serverLinkInfo.setPort(DataManager.DEFAULT_PORT);
 	}
 	/**
 	 * 接続するサーバーの情報のコピーを返す

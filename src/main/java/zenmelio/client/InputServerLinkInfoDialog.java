@@ -1,5 +1,7 @@
 package zenmelio.client;
 
+import zenmelio.common.DataManager;
+
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
@@ -143,7 +145,7 @@ public class InputServerLinkInfoDialog extends JDialog implements ActionListener
 		try{
 			return Integer.parseInt(portF.getText());
 		}catch(NumberFormatException e){
-			return 9200;
+			return DataManager.DEFAULT_PORT;
 		}
 	}
 }

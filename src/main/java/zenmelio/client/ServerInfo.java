@@ -1,5 +1,7 @@
 package zenmelio.client;
 
+import zenmelio.common.DataManager;
+
 /**
  * サーバーの情報
  * A server's host name and port.
@@ -9,7 +11,7 @@ public class ServerInfo {
 	/**ホスト名**/
 	private String hostName = "";
 	/**ポート**/
-	private int port = 9200;
+	private int port = DataManager.DEFAULT_PORT;
 	/**
 	 * ホスト名
 	 * @return

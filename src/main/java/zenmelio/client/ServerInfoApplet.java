@@ -1,5 +1,6 @@
 package zenmelio.client;
 
+import zenmelio.common.DataManager;
 import zenmelio.common.InvalidStructureException;
 import zenmelio.common.XMLConverter;
 import zenmelio.common.util.LanguageTranslator;
@@ -33,19 +34,19 @@ public class ServerInfoApplet extends JApplet implements BUserInterface{
 	public void init(){
 		super.init();
 		ServerInfoList sil = new ServerInfoList();
-		String tmp = getParameter("servers");
-		if(tmp==null){
+		String servers = getParameter("servers");
+		if(servers==null){
 			serverInfoPanel.setServerInfoList(sil);
 			return;
 		}
-		String[] svs = tmp.split("[,]");
+		String[] svs = servers.split("[,]");
 		for(int i=0;i<svs.length;i++){
 			String[] t = svs[i].split(":",3);
 			if(t.length>=2){
 				ServerInfoEntry sie = new ServerInfoEntry();
 				sie.setLabel(t[0]);
 				sie.setHostName(t[1]);
-				int port = 9200;
+				int port = DataManager.DEFAULT_PORT;
 				if(t.length>=3){
 					try{
 						port = Integer.parseInt(t[2]);

@@ -301,7 +301,7 @@ public class ServerInfoPanel extends JPanel implements ActionListener {
    * Gets a server state and updates bodyStateModel.
    */
   public void getServerState(int i) {
-    ServerInfoEntry sie = (ServerInfoEntry)bookmarkList.get(i);
+    ServerInfoEntry sie = bookmarkList.get(i);
     if (sie == null) return;
 
     BStageState bss = null;
@@ -352,7 +352,7 @@ public class ServerInfoPanel extends JPanel implements ActionListener {
   public void actionPerformed(ActionEvent ae) {
     if (ae.getSource() == addB) {
       InputServerLinkInfoDialog ihpd = new  InputServerLinkInfoDialog(true);
-      if (ihpd.showInputDialog() == 1) {
+      if (ihpd.showInputDialog() == InputServerLinkInfoDialog.APPROVE_OPTION) {
         ServerInfoEntry be = new ServerInfoEntry();
         be.setLabel(ihpd.getLabel());
         be.setHostName(ihpd.getHostName());
@@ -362,14 +362,14 @@ public class ServerInfoPanel extends JPanel implements ActionListener {
       }
     } else if (ae.getSource() == delB) {
       int i = serverInfoTable.getSelectedRow();
-      ServerInfoEntry sel = (ServerInfoEntry)bookmarkList.get(i);
+      ServerInfoEntry sel = bookmarkList.get(i);
       if (sel != null) {
         bookmarkList.remove(sel);
         updateServerInfoTable();
       }
     } else if (ae.getSource() == upB) {
       int i = serverInfoTable.getSelectedRow();
-      ServerInfoEntry sel = (ServerInfoEntry)bookmarkList.get(i);
+      ServerInfoEntry sel = bookmarkList.get(i);
       if (sel != null && i > 0) {
         bookmarkList.remove(sel);
         bookmarkList.add(i-1, sel);
@@ -378,7 +378,7 @@ public class ServerInfoPanel extends JPanel implements ActionListener {
       }
     } else if (ae.getSource() == downB) {
       int i = serverInfoTable.getSelectedRow();
-      ServerInfoEntry sel = (ServerInfoEntry)bookmarkList.get(i);
+      ServerInfoEntry sel = bookmarkList.get(i);
       if (sel != null && i < bookmarkList.size() - 1) {
         bookmarkList.remove(sel);
         bookmarkList.add(i+1, sel);
@@ -387,16 +387,15 @@ public class ServerInfoPanel extends JPanel implements ActionListener {
       }
     } else if (ae.getSource() == propertyB) {
       int i = serverInfoTable.getSelectedRow();
-      ServerInfoEntry sel = (ServerInfoEntry)bookmarkList.get(i);
+      ServerInfoEntry sel = bookmarkList.get(i);
       if (sel != null) {
-        ServerInfoEntry be = (ServerInfoEntry)sel;
         InputServerLinkInfoDialog ihpd = new  InputServerLinkInfoDialog(true);
-        ihpd.setLabel(be.getLabel().equals(be.getHostName()) ? "" : be.getLabel());
-        ihpd.setServerLinkInfo(be);
-        if (ihpd.showInputDialog() == 1) {
-          be.setLabel(ihpd.getLabel());
-          be.setHostName(ihpd.getHostName());
-          be.setPort(ihpd.getPort());
+        ihpd.setLabel(sel.getLabel().equals(sel.getHostName()) ? "" : sel.getLabel());
+        ihpd.setServerLinkInfo(sel);
+        if (ihpd.showInputDialog() == InputServerLinkInfoDialog.APPROVE_OPTION) {
+          sel.setLabel(ihpd.getLabel());
+          sel.setHostName(ihpd.getHostName());
+          sel.setPort(ihpd.getPort());
           updateServerInfoTable();
         }
       }

@@ -208,7 +208,7 @@ public class ZenmelioClient extends JApplet implements ActionListener,KeyListene
 			if(name==null)return;
 			
 			String[] tmp=arg.split("[:]",2);
-			int port=9200;
+			int port=DataManager.DEFAULT_PORT;
 			if(tmp.length>1){
 				try{
 					port=Integer.parseInt(tmp[1]);					
@@ -222,7 +222,7 @@ public class ZenmelioClient extends JApplet implements ActionListener,KeyListene
 		}else if(e.getActionCommand().equals("configuration")){
 			configurationDialog.setConfigurationInfo(configurationInfo);
 			
-			if(configurationDialog.showDialog()==1){
+			if(configurationDialog.showDialog()==ConfigurationDialog.APPROVE_OPTION){
 				configurationInfo=configurationDialog.getConfigurationInfo();
 			
 				stagePanel.setEnableSound(configurationInfo.isSound());
@@ -242,7 +242,7 @@ public class ZenmelioClient extends JApplet implements ActionListener,KeyListene
 			ServerInfo sli;
 			try{
 				int i=Integer.parseInt(tmp);
-				sli=(ServerInfo)serverInfoList.get(i);
+				sli=serverInfoList.get(i);
 			}catch(Exception ex){
 				ex.printStackTrace();
 				return;
@@ -260,8 +260,7 @@ public class ZenmelioClient extends JApplet implements ActionListener,KeyListene
 		}else if(e.getActionCommand().equals("update_official_server_info")){
 			try{
 				Element element=downloadDynamicResource(RESOURCE_OFFICIALSERVERINFOLIST);
-				ServerInfoList sil=ClientXMLConverter.createServerInfoList(element);
-				officialServerInfoList=sil;
+				officialServerInfoList=ClientXMLConverter.createServerInfoList(element);
 				updateOfficialServerInfo();
 				return;
 			}catch(InvalidStructureException ex){
@@ -278,7 +277,7 @@ public class ZenmelioClient extends JApplet implements ActionListener,KeyListene
 			ServerInfo sli;
 			try{
 				int i=Integer.parseInt(tmp);
-				sli=(ServerInfo)officialServerInfoList.get(i);
+				sli=officialServerInfoList.get(i);
 			}catch(Exception ex){
 				ex.printStackTrace();
 				return;
@@ -312,7 +311,7 @@ public class ZenmelioClient extends JApplet implements ActionListener,KeyListene
 		
 		for(int i=0;i<officialServerInfoList.size();i++){
 			JMenuItem entry;
-			entry= new JMenuItem(((ServerInfo)officialServerInfoList.get(i)).toString());
+			entry= new JMenuItem(officialServerInfoList.get(i).toString());
 			entry.setActionCommand("jump_official_server_info_"+i);
 			entry.addActionListener(this);
 			officialServerInfoMenu.add(entry);
@@ -331,7 +330,7 @@ public class ZenmelioClient extends JApplet implements ActionListener,KeyListene
 		
 		for(int i=0;i<serverInfoList.size();i++){
 			JMenuItem entry;
-			entry= new JMenuItem(((ServerInfo)serverInfoList.get(i)).toString());
+			entry= new JMenuItem(serverInfoList.get(i).toString());
 			entry.setActionCommand("jump_server_info_"+i);
 			entry.addActionListener(this);
 			serverInfoMenu.add(entry);
@@ -351,8 +350,8 @@ public class ZenmelioClient extends JApplet implements ActionListener,KeyListene
 	public void keyTyped(KeyEvent e) {
 		if(e.getKeyChar()=='\n'){
 			if(messageField.isEditable()){
-				String tmp=messageField.getText();
-				if(tmp.length()>0)stagePanel.setMessage(tmp);
+				String message=messageField.getText();
+				if(message.length()>0)stagePanel.setMessage(message);
 				messageField.setText("");
 				messageField.setEditable(false);
 			}else{
@@ -408,9 +407,7 @@ public class ZenmelioClient extends JApplet implements ActionListener,KeyListene
 		if(workDir!=null){
 			File file=new File(workDir+"/"+name);
 			try{
-				Element element=XMLConverter.readXML(file);
-			
-				return element;
+				return XMLConverter.readXML(file);
 			}catch(SAXParseException e){
 			}catch(IOException e){
 				//ファイルが無いかも
@@ -469,9 +466,7 @@ public class ZenmelioClient extends JApplet implements ActionListener,KeyListene
 				}
 			}
 			try{
-				Element element=XMLConverter.readXML(file);
-				
-				return element;
+				return XMLConverter.readXML(file);
 			}catch(SAXParseException e){
 			}catch(IOException e){
 				//ファイルが無いかも

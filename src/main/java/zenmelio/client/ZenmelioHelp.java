@@ -23,9 +23,9 @@ public class ZenmelioHelp extends JDialog {
 		try{
 			BufferedReader in=new BufferedReader(new InputStreamReader(url.openStream(),"UTF-8"));
 			try{
-				String tmp;
-				while((tmp=in.readLine())!=null){
-					textArea.append(tmp+"\n");
+				String line;
+				while((line=in.readLine())!=null){
+					textArea.append(line+"\n");
 				}
 			}finally{
 				in.close();

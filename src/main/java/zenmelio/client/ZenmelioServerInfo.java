@@ -56,7 +56,7 @@ public class ZenmelioServerInfo extends JDialog {
 					String protocol=in.readUTF();	//プロトコルの確認
 					textArea.append(userinterfase.translate("protocol_version")+" : "+protocol+"\n");
 					if(DataManager.getProtocolVersion().equals(protocol)){
-						out.writeByte(1);
+						out.writeByte(DataManager.REQUEST_BSTAGESTATE);
 						out.flush();
 						
 						bstageState=DataManager.inputBStageState(in);
