@@ -127,7 +127,7 @@ public class BStageArena extends BStage {
     @Override
     public CharacterImageBundle createCharacterImageBundle() {
 
-        CharacterImageBundle b = new CharacterImageBundle();
+        CharacterImageBundle characterImageBundle = new CharacterImageBundle();
         try {
             CharacterImage img_wall1 = new CharacterImageFD(getClass()
                     .getClassLoader().getResourceAsStream("wall1.png"));
@@ -142,14 +142,14 @@ public class BStageArena extends BStage {
             CharacterImageFD img_soft_wall = new CharacterImageFD(getClass()
                     .getClassLoader().getResourceAsStream("wall2.png"));
 
-            b.putCharacterImage(WALL1, img_wall1);
-            b.putCharacterImage(MAN1, img_man1);
-            b.putCharacterImage(BOM1, img_bom1);
-            b.putCharacterImage(FIRE1, img_fire1);
-            b.putCharacterImage(ITEM, img_item);
-            b.putCharacterImage(SOFT_WALL, img_soft_wall);
+            characterImageBundle.putCharacterImage(WALL1, img_wall1);
+            characterImageBundle.putCharacterImage(MAN1, img_man1);
+            characterImageBundle.putCharacterImage(BOM1, img_bom1);
+            characterImageBundle.putCharacterImage(FIRE1, img_fire1);
+            characterImageBundle.putCharacterImage(ITEM, img_item);
+            characterImageBundle.putCharacterImage(SOFT_WALL, img_soft_wall);
 
-            return b;
+            return characterImageBundle;
         } catch (IOException e) {
             e.printStackTrace();
             throw new RuntimeException("Can't load CharacterImages");
@@ -248,17 +248,17 @@ public class BStageArena extends BStage {
         int sx = size.width;
         int sy = size.height;
         super.drawBStage(bg, currenttime, size, offset, myBody, myBodyGhost);
-        if (getManager().getOption(0) != 0) {
+        if (getManager().getOption(BodyManager.OPTION_MESSAGE) != BodyManager.MESSAGE_NONE) {
             String str = "";
-            if (getManager().getOption(0) == 2) {
+            if (getManager().getOption(BodyManager.OPTION_MESSAGE) == BodyManager.MESSAGE_DRAW) {
                 str = "DRAW GAME";
-            } else if (getManager().getOption(0) == 1) {
+            } else if (getManager().getOption(BodyManager.OPTION_MESSAGE) == BodyManager.MESSAGE_READY) {
                 str = "READY";
             }
             bg.setFont(messageFont);
             bg.setColor(Color.WHITE);
-            int width = (int) (DataManager.CHARACTERSIZE / 2 - (int) (bg
-                    .getFontMetrics().getStringBounds(str, bg).getWidth() / 2));
+            int width = DataManager.CHARACTERSIZE / 2 - (int) (bg
+                    .getFontMetrics().getStringBounds(str, bg).getWidth() / 2);
             int x = sx / 2;
             int y = sy / 2;
             bg.drawString(str, x + width, y);
@@ -275,7 +275,6 @@ public class BStageArena extends BStage {
         int i;
         int x = DataManager.CHARACTERSIZE * 4;
         int y = DataManager.CHARACTERSIZE * 3;
-        bg.getFont().getSize();
         for (i = 0; i < bodys.length; i++) {
             if (bodys[i] == myBody) {
                 bg.setColor(Color.YELLOW);
@@ -286,7 +285,7 @@ public class BStageArena extends BStage {
             bg
                     .drawString(String.valueOf(bodys[i].getScore()), x
                             + DataManager.CHARACTERSIZE * 5, y);
-            y = y + (int) bg.getFont().getSize();
+            y = y + bg.getFont().getSize();
         }
     }
 
@@ -296,14 +295,13 @@ public class BStageArena extends BStage {
         Font statusFont = new Font("Serif", Font.BOLD, 20);
         bg.setFont(statusFont);
         int x, y;
-        int fire = myBody.getOption(0);
-        int boms = myBody.getOption(1);
-        int speed = myBody.getOption(2);
+        int fire = myBody.getOption(BodyMan.OPTION_FIRE);
+        int boms = myBody.getOption(BodyMan.OPTION_BOMS);
+        int speed = myBody.getOption(BodyMan.OPTION_SPEED);
         x = 0;
         y = size.height;
-        bg.getFont().getSize();
         String str;
-        if (fire >= 8) {
+        if (fire >= BodyMan.MAX_FIRE) {
             bg.setColor(Color.YELLOW);
         } else {
             bg.setColor(Color.WHITE);
@@ -311,7 +309,7 @@ public class BStageArena extends BStage {
         str = "Fire : " + fire;
         bg.drawString(str, x, y);
         x = x + DataManager.CHARACTERSIZE * 3;
-        if (boms >= 8) {
+        if (boms >= BodyMan.MAX_BOMS) {
             bg.setColor(Color.YELLOW);
         } else {
             bg.setColor(Color.WHITE);
@@ -319,7 +317,7 @@ public class BStageArena extends BStage {
         str = "Bom : " + boms;
         bg.drawString(str, x, y);
         x = x + DataManager.CHARACTERSIZE * 3;
-        if (speed >= 8) {
+        if (speed >= BodyMan.MAX_SPEED) {
             bg.setColor(Color.YELLOW);
         } else {
             bg.setColor(Color.WHITE);
@@ -328,21 +326,21 @@ public class BStageArena extends BStage {
         bg.drawString(str, x, y);
         x = x + DataManager.CHARACTERSIZE * 3;
 
-        if ((myBody.getOption(3) & 2) == 2) {
+        if ((myBody.getOption(BodyMan.OPTION_WEAPON) & BodyMan.WEAPON_KICK) == BodyMan.WEAPON_KICK) {
             bg.setColor(Color.YELLOW);
             str = "K";
             bg.drawString(str, x, y);
         }
         x = x + DataManager.CHARACTERSIZE;
 
-        if ((myBody.getOption(3) & 4) == 4) {
+        if ((myBody.getOption(BodyMan.OPTION_WEAPON) & BodyMan.WEAPON_GLOVE) == BodyMan.WEAPON_GLOVE) {
             bg.setColor(Color.YELLOW);
             str = "G";
             bg.drawString(str, x, y);
         }
         x = x + DataManager.CHARACTERSIZE;
 
-        if ((myBody.getOption(3) & 8) == 8) {
+        if ((myBody.getOption(BodyMan.OPTION_WEAPON) & BodyMan.WEAPON_PUNCH) == BodyMan.WEAPON_PUNCH) {
             bg.setColor(Color.YELLOW);
             str = "P";
             bg.drawString(str, x, y);
@@ -436,7 +434,6 @@ public class BStageArena extends BStage {
         }
 
         this.setSize(new BVector2f(w, h));
-        BStageArena bstage = this;
         ArrayList spawnpoints = new ArrayList();
         ArrayList freepoints = new ArrayList();
         ArrayList softwallpoints = new ArrayList();
@@ -451,20 +448,20 @@ public class BStageArena extends BStage {
                     freepoints.add(pos);
                 } else if (data[i][j] == 1) {
                     Body body = new BodyWall();
-                    body.setID(bstage.getNextID());
+                    body.setID(getNextID());
 
                     body.getPosition().x = j + 0.5f;
                     body.getPosition().y = i + 0.5f;
 
-                    bstage.addBody(body);
+                    addBody(body);
                 } else if (data[i][j] == 2) {
                     Body body = new BodySoftWall();
-                    body.setID(bstage.getNextID());
+                    body.setID(getNextID());
 
                     body.getPosition().x = j + 0.5f;
                     body.getPosition().y = i + 0.5f;
 
-                    bstage.addBody(body);
+                    addBody(body);
 
                     BVector2f pos = new BVector2f();
                     pos.x = j + 0.5f;
@@ -482,30 +479,30 @@ public class BStageArena extends BStage {
 
         BVector2f[] sps = new BVector2f[spawnpoints.size()];
         System.arraycopy(spawnpoints.toArray(), 0, sps, 0, sps.length);
-        bstage.setSpawnPoint(sps);
+        setSpawnPoint(sps);
 
         BVector2f[] fps = new BVector2f[freepoints.size()];
         System.arraycopy(freepoints.toArray(), 0, fps, 0, fps.length);
-        bstage.setFreePoint(fps);
+        setFreePoint(fps);
 
         BVector2f[] swps = new BVector2f[softwallpoints.size()];
         System.arraycopy(softwallpoints.toArray(), 0, swps, 0, swps.length);
-        bstage.setSoftWallPoint(swps);
+        setSoftWallPoint(swps);
 
     }
 
     private static byte[][] getBytes(URL mapfile) throws IOException {
         BufferedReader in = new BufferedReader(new InputStreamReader(mapfile
                 .openStream()));
-        String tmp;
+        String line;
         ArrayList al = new ArrayList();
 
-        while ((tmp = in.readLine()) != null) {
+        while ((line = in.readLine()) != null) {
             int i;
-            byte[] bs = new byte[tmp.length()];
-            for (i = 0; i < tmp.length(); i++) {
+            byte[] bs = new byte[line.length()];
+            for (i = 0; i < line.length(); i++) {
                 try {
-                    bs[i] = Byte.parseByte(tmp.substring(i, i + 1));
+                    bs[i] = Byte.parseByte(line.substring(i, i + 1));
                 } catch (NumberFormatException e) {
                     bs[i] = -1;
                 }
@@ -515,7 +512,7 @@ public class BStageArena extends BStage {
         in.close();
         byte[][] bss = new byte[al.size()][];
         for (int i = 0; i < bss.length; i++) {
-            byte[] bs = (byte[]) ((byte[]) al.get(i));
+            byte[] bs = (byte[]) al.get(i);
             bss[i] = bs;
         }
         return bss;
@@ -552,7 +549,7 @@ public class BStageArena extends BStage {
     @Override
     public int getClientActionHook(Body myBody, int action) {
 
-        if (action == 0){
+        if (action == BodyMan.ACTION_PUTBOM){
             BPickResult pr = pickAllByType(myBody.getPosition(), myBody
                     .getPolygon(), BOM1);
             BodyBom bom = null;
@@ -565,8 +562,8 @@ public class BStageArena extends BStage {
                 bom = null;
             }
             if (bom != null){
-                if ((myBody.getOption(3) & 4) == 4) {
-                    return 2;
+                if ((myBody.getOption(BodyMan.OPTION_WEAPON) & BodyMan.WEAPON_GLOVE) == BodyMan.WEAPON_GLOVE) {
+                    return BodyMan.ACTION_THROWBOM;
                 }
             }
         }
@@ -594,7 +591,7 @@ public class BStageArena extends BStage {
         BodyManager manager = getManager();
         if (num <= 1) {
             getEventHandler().action(currenttime, currenttime + 1000, manager,
-                    manager.getPosition(), 0);
+                    manager.getPosition(), BodyManager.ACTION_GAMESET);
         }
 
     }
@@ -612,7 +609,7 @@ public class BStageArena extends BStage {
         if (getBodysHasScore().length == 2) {
             BodyManager manager = getManager();
             getEventHandler().action(currenttime, currenttime + 1000, manager,
-                    manager.getPosition(), 1);
+                    manager.getPosition(), BodyManager.ACTION_RESET);
         }
 
     }

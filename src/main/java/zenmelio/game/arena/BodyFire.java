@@ -27,7 +27,7 @@ public class BodyFire extends Body {
 	public static final int DAMAGE = 100;
 
 	public BodyFire() {
-		setType((byte) 4);
+		setType(BStageArena.FIRE1);
 		setOptions(new int[5]);
 	}
 
@@ -151,7 +151,7 @@ public class BodyFire extends Body {
 	public void actionForClient(BodyEvent bodyEvent, BAudio audio,
 			BUserInterface ui, long currenttime) {
 		if (bodyEvent instanceof BodyAddEvent) {
-			audio.play((byte) 0, 0);
+			audio.play(BStageArena.SOUND_BOMB, 0);
 		}
 	}
 

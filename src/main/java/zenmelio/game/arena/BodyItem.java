@@ -10,6 +10,7 @@ import zenmelio.common.event.BodyDeleteEvent;
 import zenmelio.common.event.BodyEvent;
 import zenmelio.common.math.BPolygon;
 import zenmelio.common.util.BAudio;
+import zenmelio.game.deathmatch.BodyMan;
 
 import java.awt.Dimension;
 import java.awt.Graphics;
@@ -33,10 +34,10 @@ public class BodyItem extends Body {
 	private int weapon;
 
 	public BodyItem() {
-		this.setType((byte) 5);
+		this.setType(BStageArena.ITEM);
 		this.setOptions(new int[2]);
 		this.enableState(32);
-		this.setPolygon(new BPolygon((byte) 2, 0.49f));
+		this.setPolygon(new BPolygon(BPolygon.SQUARE, BStageArena.ITEM_WIDTH));
 		this.setHealth(1);
 	}
 
@@ -60,7 +61,7 @@ public class BodyItem extends Body {
 			BUserInterface ui, long currenttime) {
 		if (bodyEvent instanceof BodyDeleteEvent) {
 			if (!this.isState(2)) {
-				audio.play((byte) 6, 0);
+				audio.play(BStageArena.SOUND_ITEMGET, 0);
 			}
 		}
 	}
@@ -68,48 +69,48 @@ public class BodyItem extends Body {
 	@Override
 	public void eventCollisition(EventHandler eventHandler, BStage bstage,
 			Body target) {
-		if (target.getType() == 2
+		if (target.getType() == BStageArena.MAN1
 				&& !target.isState(2)
 				&& !this.isState(2)) {
 			long currenttime = bstage.getCurrentTime();
 			int item_id = this.getOption(OPTION_TYPE);
-			if (item_id == 0 && target.getOption(0) < 8) { // FIRE
-				byte value = (byte) (target.getOption(0) + 1);
-				eventHandler.option(currenttime, currenttime, target, 0, value);
+			if (item_id == ITEM_FIRE && target.getOption(BodyMan.OPTION_FIRE) < BodyMan.MAX_FIRE) { // FIRE
+				byte value = (byte) (target.getOption(BodyMan.OPTION_FIRE) + 1);
+				eventHandler.option(currenttime, currenttime, target, BodyMan.OPTION_FIRE, value);
 				eventHandler.delete(currenttime, currenttime, this);
 				this.respawn(eventHandler, currenttime, bstage);
-			} else if (item_id == 2 && target.getOption(2) < 8) { // Speed
-				byte value = (byte) (target.getOption(2) + 1);
-				eventHandler.option(currenttime, currenttime, target, 2, value);
+			} else if (item_id == ITEM_SPEED && target.getOption(BodyMan.OPTION_SPEED) < BodyMan.MAX_SPEED) { // Speed
+				byte value = (byte) (target.getOption(BodyMan.OPTION_SPEED) + 1);
+				eventHandler.option(currenttime, currenttime, target, BodyMan.OPTION_SPEED, value);
 				eventHandler.delete(currenttime, currenttime, this);
 				this.respawn(eventHandler, currenttime, bstage);
-			} else if (item_id == 1 && target.getOption(1) < 8) {
-				byte value = (byte) (target.getOption(1) + 1);
-				eventHandler.option(currenttime, currenttime, target, 1, value);
+			} else if (item_id == ITEM_BOMS && target.getOption(BodyMan.OPTION_BOMS) < BodyMan.MAX_BOMS) {
+				byte value = (byte) (target.getOption(BodyMan.OPTION_BOMS) + 1);
+				eventHandler.option(currenttime, currenttime, target, BodyMan.OPTION_BOMS, value);
 				eventHandler.delete(currenttime, currenttime, this);
 				this.respawn(eventHandler, currenttime, bstage);
-			} else if (item_id == 3
-					&& (target.getOption(3) & 2) == 0) { // KICK
-				int value = target.getOption(3)
-						| 2;
+			} else if (item_id == ITEM_KICK
+					&& (target.getOption(BodyMan.OPTION_WEAPON) & BodyMan.WEAPON_KICK) == 0) { // KICK
+				int value = target.getOption(BodyMan.OPTION_WEAPON)
+						| BodyMan.WEAPON_KICK;
 				eventHandler.option(currenttime, currenttime, target,
-						3, value);
+						BodyMan.OPTION_WEAPON, value);
 				eventHandler.delete(currenttime, currenttime, this);
 				this.respawn(eventHandler, currenttime, bstage);
-			} else if (item_id == 5
-					&& (target.getOption(3) & 8) == 0) { // PUNCH
-				int value = target.getOption(3)
-						| 8;
+			} else if (item_id == ITEM_PUNCH
+					&& (target.getOption(BodyMan.OPTION_WEAPON) & BodyMan.WEAPON_PUNCH) == 0) { // PUNCH
+				int value = target.getOption(BodyMan.OPTION_WEAPON)
+						| BodyMan.WEAPON_PUNCH;
 				eventHandler.option(currenttime, currenttime, target,
-						3, value);
+						BodyMan.OPTION_WEAPON, value);
 				eventHandler.delete(currenttime, currenttime, this);
 				this.respawn(eventHandler, currenttime, bstage);
-			} else if (item_id == 4
-					&& (target.getOption(3) & 4) == 0) { // GLOVE
-				int value = target.getOption(3)
-						| 4;
+			} else if (item_id == ITEM_GLOVE
+					&& (target.getOption(BodyMan.OPTION_WEAPON) & BodyMan.WEAPON_GLOVE) == 0) { // GLOVE
+				int value = target.getOption(BodyMan.OPTION_WEAPON)
+						| BodyMan.WEAPON_GLOVE;
 				eventHandler.option(currenttime, currenttime, target,
-						3, value);
+						BodyMan.OPTION_WEAPON, value);
 				eventHandler.delete(currenttime, currenttime, this);
 				this.respawn(eventHandler, currenttime, bstage);
 			}
@@ -138,8 +139,8 @@ public class BodyItem extends Body {
 			body.setRespawnable(true);
 			body.setPosition(this.getPosition());
 			body.enableState(2);
-			eventHandler.add(currenttime, currenttime + 30000, body);
-			eventHandler.state(currenttime, currenttime + 30000 + 1000, body,
+			eventHandler.add(currenttime, currenttime + BStageArena.ITEM_SPAWN_INTERVAL, body);
+			eventHandler.state(currenttime, currenttime + BStageArena.ITEM_SPAWN_INTERVAL + 1000, body,
 					(byte) 2, 2);
 		}
 	}
@@ -171,17 +172,17 @@ public class BodyItem extends Body {
 			if (frame < img.length) {
 				g.drawImage(img[frame], x, y, null);
 			} else {
-				if (this.getOption(0) == 0)
+				if (this.getOption(OPTION_TYPE) == ITEM_FIRE)
 					img = characterImage.getImages(4);
-				else if (this.getOption(0) == 2)
+				else if (this.getOption(OPTION_TYPE) == ITEM_SPEED)
 					img = characterImage.getImages(5);
-				else if (this.getOption(0) == 1)
+				else if (this.getOption(OPTION_TYPE) == ITEM_BOMS)
 					img = characterImage.getImages(6);
-				else if (this.getOption(0) == 3)
+				else if (this.getOption(OPTION_TYPE) == ITEM_KICK)
 					img = characterImage.getImages(7);
-				else if (this.getOption(0) == 4)
+				else if (this.getOption(OPTION_TYPE) == ITEM_GLOVE)
 					img = characterImage.getImages(8);
-				else if (this.getOption(0) == 5)
+				else if (this.getOption(OPTION_TYPE) == ITEM_PUNCH)
 					img = characterImage.getImages(9);
 				g.drawImage(img[frame % img.length], x, y, null);
 			}
@@ -190,7 +191,7 @@ public class BodyItem extends Body {
 
 	public void selectRandom() {
 		int index = (int) (Math.random() * 6);
-		this.setOption(0, index);
+		this.setOption(OPTION_TYPE, index);
 	}
 
 	public boolean isRespawnable() {
@@ -208,8 +209,8 @@ public class BodyItem extends Body {
 
 	@Override
 	public boolean isCheckIntersectWith(Body target) {
-		if (target.getType() != 2
-				&& target.getType() != 4) {
+		if (target.getType() != BStageArena.MAN1
+				&& target.getType() != BStageArena.FIRE1) {
 			return false;
 		} else {
 			return true;

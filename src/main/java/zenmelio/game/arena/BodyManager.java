@@ -5,6 +5,7 @@ import zenmelio.common.Body;
 import zenmelio.common.EventHandler;
 import zenmelio.common.event.BodyHealthEvent;
 import zenmelio.common.math.BVector2f;
+import zenmelio.game.deathmatch.BodyMan;
 
 import java.awt.Graphics;
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ public class BodyManager extends Body {
 	private boolean restarting = false;
 
 	public BodyManager() {
-		this.setType((byte) 8);
+		this.setType(BStageArena.MANAGER);
 		this.setOptions(new int[2]);
 		this.enableState(8);
 	}
@@ -90,10 +91,10 @@ public class BodyManager extends Body {
 				// Berreinigungen
 				Body[] bodys = bstage.getBodys();
 				for (int i = 0; i < bodys.length; i++) {
-					if (bodys[i].getType() == 3
-							|| bodys[i].getType() == 4
-							|| bodys[i].getType() == 5
-							|| bodys[i].getType() == 7) {
+					if (bodys[i].getType() == BStageArena.BOM1
+							|| bodys[i].getType() == BStageArena.FIRE1
+							|| bodys[i].getType() == BStageArena.ITEM
+							|| bodys[i].getType() == BStageArena.SOFT_WALL) {
 						eventHandler.delete(currenttime, currenttime, bodys[i]);
 					}
 				}
@@ -126,13 +127,13 @@ public class BodyManager extends Body {
 					eventHandler.setPosition(currenttime, currenttime,
 							bodys[i], pos);
 					// Spieler auf Defaultwerte
-					eventHandler.option(currenttime, currenttime, bodys[i], 0,
+					eventHandler.option(currenttime, currenttime, bodys[i], BodyMan.OPTION_FIRE,
 							0);
-					eventHandler.option(currenttime, currenttime, bodys[i], 2,
+					eventHandler.option(currenttime, currenttime, bodys[i], BodyMan.OPTION_SPEED,
 							0);
-					eventHandler.option(currenttime, currenttime, bodys[i], 1,
+					eventHandler.option(currenttime, currenttime, bodys[i], BodyMan.OPTION_BOMS,
 							0);
-					eventHandler.option(currenttime, currenttime, bodys[i], 3,
+					eventHandler.option(currenttime, currenttime, bodys[i], BodyMan.OPTION_WEAPON,
 							0);
 					eventHandler.health(currenttime, currenttime, bodys[i],
 							bodys[i], BodyHealthEvent.SET, 100);

@@ -15,11 +15,11 @@ import java.awt.Image;
 public class BodySoftWall extends Body {
 
 	public BodySoftWall() {
-		this.setType((byte) 7);
+		this.setType(BStageArena.SOFT_WALL);
 		this.enableState(4);
 		this.enableState(16);
 		this.enableState(32);
-		this.setPolygon(new BPolygon((byte) 2, 0.49f));
+		this.setPolygon(new BPolygon(BPolygon.SQUARE, BStageArena.WALL_WIDTH));
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public class BodySoftWall extends Body {
 			if ((state & 2) == 2) {
 				long currenttime = bstage.getCurrentTime();
 				eventHandler.delete(currenttime, currenttime + 500, this);
-				if (Math.random() < 0.25) {
+				if (Math.random() < BStageArena.ITEM_SPAWN_RATE) {
 					BodyItem body = new BodyItem();
 					body.setID(bstage.getNextID());
 					body.selectRandom();
@@ -104,8 +104,8 @@ public class BodySoftWall extends Body {
 
 	@Override
 	public boolean isCheckCollidWith(Body target) {
-		if (target.getType() != 2
-				&& target.getType() != 3) {
+		if (target.getType() != BStageArena.MAN1
+				&& target.getType() != BStageArena.BOM1) {
 			return false;
 		} else {
 			return true;

@@ -12,10 +12,10 @@ public class BodyWall extends Body {
 	public static final int ACTION_BOMB = 0;
 	
 	public BodyWall() {
-		this.setType((byte) 1);
+		this.setType(BStageArena.WALL1);
 		this.enableState(4);
 		this.enableState(16);
-		this.setPolygon(new BPolygon((byte) 2, 0.49f));
+		this.setPolygon(new BPolygon(BPolygon.SQUARE, BStageArena.WALL_WIDTH));
 	}
 
 	@Override
@@ -45,8 +45,8 @@ public class BodyWall extends Body {
 
 	@Override
 	public boolean isCheckCollidWith(Body target) {
-		if (target.getType() != 2
-				&& target.getType() != 3) {
+		if (target.getType() != BStageArena.MAN1
+				&& target.getType() != BStageArena.BOM1) {
 			return false;
 		} else {
 			return true;

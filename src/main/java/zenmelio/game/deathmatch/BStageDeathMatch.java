@@ -117,7 +117,7 @@ public class BStageDeathMatch extends BStage{
 	
 	public AudioBundle createAudioBundle(){
 		AudioBundle ad=new AudioBundle();
-		for(byte i=0;i<6+1;i++){
+		for(byte i=0;i<7;i++){
 			URL url=getClass().getClassLoader().getResource("sound"+i+".wav");
 			ad.putAudioData(i,BAudio.loadAudioFile(url));
 		}
@@ -179,22 +179,20 @@ public class BStageDeathMatch extends BStage{
 	public void drawScore(Graphics bg,long currenttime,Dimension size,Body myBody){
 		Font scoreFont = new Font("Serif",Font.BOLD,20);
 		bg.setFont(scoreFont);
-		Body diag[] = getBodysHasScore();
+		Body bodys[] = getBodysHasScore();
 		
 		int x=DataManager.CHARACTERSIZE*4;
 		int y=DataManager.CHARACTERSIZE*3;
 		
-		int w=bg.getFont().getSize();
-		
-		for(int i=0;i<diag.length;i++){
-			if(diag[i]==myBody){
+		for(int i=0;i<bodys.length;i++){
+			if(bodys[i]==myBody){
 				bg.setColor(Color.YELLOW);
 			}else{
 				bg.setColor(Color.WHITE);
 			}
 			
-			bg.drawString(diag[i].getName(),x,y);
-			bg.drawString(String.valueOf(diag[i].getScore()),x+DataManager.CHARACTERSIZE*5,y);
+			bg.drawString(bodys[i].getName(),x,y);
+			bg.drawString(String.valueOf(bodys[i].getScore()),x+DataManager.CHARACTERSIZE*5,y);
 			y+=bg.getFont().getSize();
 		}
 	}
@@ -203,15 +201,14 @@ public class BStageDeathMatch extends BStage{
 		Font statusFont = new Font("Serif",Font.BOLD,20);
 		bg.setFont(statusFont);
 		
-		int fire = myBody.getOption(0);
-		int boms = myBody.getOption(1);
-		int speed = myBody.getOption(2);
+		int fire = myBody.getOption(BodyMan.OPTION_FIRE);
+		int boms = myBody.getOption(BodyMan.OPTION_BOMS);
+		int speed = myBody.getOption(BodyMan.OPTION_SPEED);
 		
 		int x=0;
 		int y=size.height;
-		int w=bg.getFont().getSize();
 		String str;
-		if(fire>=8){
+		if(fire>=BodyMan.MAX_FIRE){
 			bg.setColor(Color.YELLOW);
 		}else{
 			bg.setColor(Color.WHITE);
@@ -219,7 +216,7 @@ public class BStageDeathMatch extends BStage{
 		str="Fire : " + fire;
 		bg.drawString(str,x,y);
 		x+=DataManager.CHARACTERSIZE*3;
-		if(boms>=8){
+		if(boms>=BodyMan.MAX_BOMS){
 			bg.setColor(Color.YELLOW);
 		}else{
 			bg.setColor(Color.WHITE);
@@ -227,7 +224,7 @@ public class BStageDeathMatch extends BStage{
 		str="Bom : " + boms;
 		bg.drawString(str,x,y);
 		x+=DataManager.CHARACTERSIZE*3;
-		if(speed>=8){
+		if(speed>=BodyMan.MAX_SPEED){
 			bg.setColor(Color.YELLOW);
 		}else{
 			bg.setColor(Color.WHITE);
@@ -235,19 +232,19 @@ public class BStageDeathMatch extends BStage{
 		str="Speed : " + speed;
 		bg.drawString(str,x,y);
 		x+=DataManager.CHARACTERSIZE*3;
-		if((myBody.getOption(3)&2)==2){
+		if((myBody.getOption(BodyMan.OPTION_WEAPON)&BodyMan.WEAPON_KICK)==BodyMan.WEAPON_KICK){
 			bg.setColor(Color.YELLOW);
 			str="K";
 			bg.drawString(str,x,y);
 		}
 		x+=DataManager.CHARACTERSIZE;
-		if((myBody.getOption(3)&4)==4){
+		if((myBody.getOption(BodyMan.OPTION_WEAPON)&BodyMan.WEAPON_GLOVE)==BodyMan.WEAPON_GLOVE){
 			bg.setColor(Color.YELLOW);
 			str="G";
 			bg.drawString(str,x,y);
 		}
 		x+=DataManager.CHARACTERSIZE;
-		if((myBody.getOption(3)&8)==8){
+		if((myBody.getOption(BodyMan.OPTION_WEAPON)&BodyMan.WEAPON_PUNCH)==BodyMan.WEAPON_PUNCH){
 			bg.setColor(Color.YELLOW);
 			str="P";
 			bg.drawString(str,x,y);
@@ -333,80 +330,78 @@ public class BStageDeathMatch extends BStage{
 		}
 		setSize(new BVector2f(w,h));
 		
-		BStageDeathMatch bstage=this;
-		
 		// map cells: 0 free, 1 wall, 2 soft wall, 3 spawn point, 4 item
-		ArrayList al1=new ArrayList();
-		ArrayList als=new ArrayList();
+		ArrayList spawnPoints=new ArrayList();
+		ArrayList freePoints=new ArrayList();
 		for(int i=0;i<data.length;i++){
 			for(int j=0;j<data[i].length;j++){
 				if(data[i][j]==0){
 					BVector2f pos = new BVector2f();
 					pos.x=j+0.5F;
 					pos.y=i+0.5F;
-					als.add(pos);
+					freePoints.add(pos);
 				}else
 				if(data[i][j]==1){
 					Body body = new BodyWall();
-					body.setID(bstage.getNextID());
+					body.setID(getNextID());
 					body.getPosition().x=j+0.5F;
 					body.getPosition().y=i+0.5F;
 					
-					bstage.addBody(body);
+					addBody(body);
 				}else
 				if(data[i][j]==3){
 					BVector2f pos = new BVector2f();
 					pos.x=j+0.5F;
 					pos.y=i+0.5F;
-					al1.add(pos);
-					als.add(pos);
+					spawnPoints.add(pos);
+					freePoints.add(pos);
 				}else
 				if(data[i][j]==2){
 					Body body = new BodySoftWall();
-					body.setID(bstage.getNextID());
+					body.setID(getNextID());
 					body.getPosition().x=j+0.5F;
 					body.getPosition().y=i+0.5F;
 					
-					bstage.addBody(body);
+					addBody(body);
 					BVector2f pos = new BVector2f();
 					pos.x=j+0.5F;
 					pos.y=i+0.5F;
-					als.add(pos);
+					freePoints.add(pos);
 				}else
 				if(data[i][j]==4){
 					BVector2f pos = new BVector2f();
 					pos.x=j+0.5F;
 					pos.y=i+0.5F;
-					als.add(pos);
+					freePoints.add(pos);
 					
 					BodyItem body = new BodyItem();
-					body.setID(bstage.getNextID());
+					body.setID(getNextID());
 					body.selectRandom();
 					body.setPosition(pos);
 					body.setRespawnable(true);
-					bstage.addBody(body);
+					addBody(body);
 					
 				}
 			}
 		}
-		BVector2f[] sps = new BVector2f[al1.size()];
-		System.arraycopy(al1.toArray(),0,sps,0,sps.length);
-		bstage.setSpawnPoint(sps);
+		BVector2f[] sps = new BVector2f[spawnPoints.size()];
+		System.arraycopy(spawnPoints.toArray(),0,sps,0,sps.length);
+		setSpawnPoint(sps);
 		
-		BVector2f[] fps = new BVector2f[als.size()];
-		System.arraycopy(als.toArray(),0,fps,0,fps.length);
-		bstage.setFreePoint(fps);
+		BVector2f[] fps = new BVector2f[freePoints.size()];
+		System.arraycopy(freePoints.toArray(),0,fps,0,fps.length);
+		setFreePoint(fps);
 	}
 	
 	private static byte[][] getBytes(URL mapfile)throws IOException{
 		BufferedReader in = new BufferedReader(new InputStreamReader(mapfile.openStream()));
-		String tmp;
+		String line;
 		ArrayList al = new ArrayList();
-		while((tmp = in.readLine())!= null){
-			byte[] bs = new byte[tmp.length()];
-			for(int i=0;i<tmp.length();i++){
+		while((line = in.readLine())!= null){
+			byte[] bs = new byte[line.length()];
+			for(int i=0;i<line.length();i++){
 				try{
-					bs[i] = Byte.parseByte(tmp.substring(i,i+1));
+					bs[i] = Byte.parseByte(line.substring(i,i+1));
 				}catch(NumberFormatException e){
 					bs[i] = -1;
 				}
@@ -429,7 +424,7 @@ public class BStageDeathMatch extends BStage{
 	}
 	
 	public int getClientActionHook(Body myBody,int action){
-		if(action==0){
+		if(action==BodyMan.ACTION_PUTBOM){
 			BPickResult pr = pickAllByType(myBody.getPosition(),myBody.getPolygon(),BStageDeathMatch.BOM1);
 			BodyBom bom = null;
 			Iterator ite = pr.getBPickIntersections();
@@ -442,8 +437,8 @@ public class BStageDeathMatch extends BStage{
 				bom=null;
 			}
 			if(bom!=null){
-				if((myBody.getOption(3)&4)==4){
-					return 2;
+				if((myBody.getOption(BodyMan.OPTION_WEAPON)&BodyMan.WEAPON_GLOVE)==BodyMan.WEAPON_GLOVE){
+					return BodyMan.ACTION_THROWBOM;
 				}
 			}
 		}
@@ -459,10 +454,10 @@ public class BStageDeathMatch extends BStage{
 		getEventHandler().state(currenttime,currenttime+6000,body,(byte)1,32);
 		
 		//reset the options
-		getEventHandler().option(currenttime,currenttime+3000,body,0,0);
-		getEventHandler().option(currenttime,currenttime+3000,body,2,0);
-		getEventHandler().option(currenttime,currenttime+3000,body,1,0);
-		getEventHandler().option(currenttime,currenttime+3000,body,3,0);
+		getEventHandler().option(currenttime,currenttime+3000,body,BodyMan.OPTION_FIRE,0);
+		getEventHandler().option(currenttime,currenttime+3000,body,BodyMan.OPTION_SPEED,0);
+		getEventHandler().option(currenttime,currenttime+3000,body,BodyMan.OPTION_BOMS,0);
+		getEventHandler().option(currenttime,currenttime+3000,body,BodyMan.OPTION_WEAPON,0);
 		
 		Body bo[]=getBodysHasScore();
 		int[] scores = new int[bo.length];

@@ -28,10 +28,10 @@ public class BodyBom extends Body {
 	public BodyBom() {
 		super();
 
-		setType((byte)3);
+		setType(BStageDeathMatch.BOM1);
 		setOptions(new int[1]);
 		setOption(OPTION_FIRE, getOption(OPTION_FIRE));
-		setPolygon(new BPolygon((byte)2, 0.49f));
+		setPolygon(new BPolygon(BPolygon.SQUARE, BStageDeathMatch.BOM_WIDTH));
 		enableState(4);
 		enableState(32);
 	}
@@ -59,7 +59,7 @@ public class BodyBom extends Body {
 	
 	public void actionForClient(BodyEvent bodyEvent, BAudio baudio, BUserInterface ui, long currenttime) {
 		if(bodyEvent instanceof BodyAddEvent) {
-			baudio.play((byte)1, 0);
+			baudio.play(BStageDeathMatch.SOUND_PUTBOM, 0);
 		}
 	}
 	public void eventAction(EventHandler eventHandler, BStage bstage, BVector2f position, int action) {
@@ -187,10 +187,10 @@ public class BodyBom extends Body {
 		for(int i=0; i<dls.length; i++) {
 			dls[i] = length[i + 1];
 		}
-		return new BPolygon((byte)5, .2f, dls);
+		return new BPolygon(BPolygon.CROSS, BStageDeathMatch.FIRE_WIDTH, dls);
 	}
 	public boolean isCheckIntersectWith(Body target) {
-		if(target.getType() == 4) {
+		if(target.getType() == BStageDeathMatch.FIRE1) {
 			return true;
 		}else{
 			return false;

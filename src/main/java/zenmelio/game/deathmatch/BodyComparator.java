@@ -11,21 +11,21 @@ public class BodyComparator implements Comparator {
 
 		if(b1.equals(b2)) {
 			return 0;
-		}else if(b1.getType() == 4 && b2.getType() != 4) {
+		}else if(b1.getType() == BStageDeathMatch.FIRE1 && b2.getType() != BStageDeathMatch.FIRE1) {
 			return -1;
-		}else if(b1.getType() != 4 && b2.getType() == 4) {
+		}else if(b1.getType() != BStageDeathMatch.FIRE1 && b2.getType() == BStageDeathMatch.FIRE1) {
 			return 1;
-		}else if(b1.getType() == 3 && b2.getType() != 3) {
+		}else if(b1.getType() == BStageDeathMatch.BOM1 && b2.getType() != BStageDeathMatch.BOM1) {
 			return 1;
-		}else if(b1.getType() != 3 && b2.getType() == 3) {
+		}else if(b1.getType() != BStageDeathMatch.BOM1 && b2.getType() == BStageDeathMatch.BOM1) {
 			return -1;
-		}else if(b1.getType() == 5 && b2.getType() != 5) {
+		}else if(b1.getType() == BStageDeathMatch.ITEM && b2.getType() != BStageDeathMatch.ITEM) {
 			if(b1.isState(32)) {
 				return -1;
 			}else{
 				return 1;
 			}
-		}else if(b1.getType() != 5 && b2.getType() == 5) {
+		}else if(b1.getType() != BStageDeathMatch.ITEM && b2.getType() == BStageDeathMatch.ITEM) {
 			if(b2.isState(32)) {
 				return 1;
 			}else{

@@ -26,7 +26,7 @@ public class BodyFire extends Body {
 	public BodyFire() {
 		super();
 
-		setType((byte)4);
+		setType(BStageDeathMatch.FIRE1);
 		setOptions(new int[5]);
 	}
 	public boolean hasName() {
@@ -114,7 +114,7 @@ public class BodyFire extends Body {
 	}
 	public void actionForClient(BodyEvent bodyEvent, BAudio baudio, BUserInterface ui, long currenttime) {
 		if(bodyEvent instanceof BodyAddEvent) {
-			baudio.play((byte)0, 0);
+			baudio.play(BStageDeathMatch.SOUND_BOMB, 0);
 		}
 	}
 	public void eventCollisition(EventHandler eventHandler, BStage bstage, Body target) {

@@ -31,10 +31,10 @@ public class BodyItem extends Body {
 	public BodyItem() {
 		super();
 
-		setType((byte)5);
+		setType(BStageDeathMatch.ITEM);
 		setOptions(new int[2]);
 		enableState(32);
-		setPolygon(new BPolygon((byte)2, .49f));
+		setPolygon(new BPolygon(BPolygon.SQUARE, BStageDeathMatch.ITEM_WIDTH));
 		setHealth(1);
 	}
 	public boolean hasName() {
@@ -49,39 +49,39 @@ public class BodyItem extends Body {
 	public void actionForClient(BodyEvent bodyEvent, BAudio baudio, BUserInterface ui, long currenttime) {
 		if(bodyEvent instanceof BodyDeleteEvent) {
 			if(!isState(2)) {
-				baudio.play((byte)6, 0);
+				baudio.play(BStageDeathMatch.SOUND_ITEMGET, 0);
 			}
 		}
 	}
 	public void eventCollisition(EventHandler eventHandler, BStage bstage, Body target) {
-		if(target.getType() == 2 && !target.isState(2) && !isState(2)) {
+		if(target.getType() == BStageDeathMatch.MAN1 && !target.isState(2) && !isState(2)) {
 			long currenttime = bstage.getCurrentTime();
 			int item_id = getOption(OPTION_TYPE), w;
-			if(item_id == ITEM_FIRE && target.getOption(0) < 8) {
-				eventHandler.option(currenttime, currenttime, target, 0, (byte)(target.getOption(0) + 1));
+			if(item_id == ITEM_FIRE && target.getOption(BodyMan.OPTION_FIRE) < BodyMan.MAX_FIRE) {
+				eventHandler.option(currenttime, currenttime, target, BodyMan.OPTION_FIRE, (byte)(target.getOption(BodyMan.OPTION_FIRE) + 1));
 				eventHandler.delete(currenttime, currenttime, this);
 				respawn(eventHandler, currenttime, bstage);
-			}else if(item_id == ITEM_SPEED && target.getOption(2) < 8) {
-					eventHandler.option(currenttime, currenttime, target, 2, (byte)(target.getOption(2) + 1));
+			}else if(item_id == ITEM_SPEED && target.getOption(BodyMan.OPTION_SPEED) < BodyMan.MAX_SPEED) {
+					eventHandler.option(currenttime, currenttime, target, BodyMan.OPTION_SPEED, (byte)(target.getOption(BodyMan.OPTION_SPEED) + 1));
 					eventHandler.delete(currenttime, currenttime, this);
 					respawn(eventHandler, currenttime, bstage);
-			}else if(item_id == ITEM_BOMS && target.getOption(1) < 8) {
-					eventHandler.option(currenttime, currenttime, target, 1, (byte)(target.getOption(1) + 1));
+			}else if(item_id == ITEM_BOMS && target.getOption(BodyMan.OPTION_BOMS) < BodyMan.MAX_BOMS) {
+					eventHandler.option(currenttime, currenttime, target, BodyMan.OPTION_BOMS, (byte)(target.getOption(BodyMan.OPTION_BOMS) + 1));
 					eventHandler.delete(currenttime, currenttime, this);
 					respawn(eventHandler, currenttime, bstage);
-			}else if(item_id == ITEM_KICK && (target.getOption(3) & 2) == 0) {
-				w = target.getOption(3) | 2;
-				eventHandler.option(currenttime, currenttime, target, 3, w);
+			}else if(item_id == ITEM_KICK && (target.getOption(BodyMan.OPTION_WEAPON) & BodyMan.WEAPON_KICK) == 0) {
+				w = target.getOption(BodyMan.OPTION_WEAPON) | BodyMan.WEAPON_KICK;
+				eventHandler.option(currenttime, currenttime, target, BodyMan.OPTION_WEAPON, w);
 				eventHandler.delete(currenttime, currenttime, this);
 				respawn(eventHandler, currenttime, bstage);
-			}else if(item_id == ITEM_PUNCH && (target.getOption(3) & 8) == 0) {
-				w = target.getOption(3) | 8;
-				eventHandler.option(currenttime, currenttime, target, 3, w);
+			}else if(item_id == ITEM_PUNCH && (target.getOption(BodyMan.OPTION_WEAPON) & BodyMan.WEAPON_PUNCH) == 0) {
+				w = target.getOption(BodyMan.OPTION_WEAPON) | BodyMan.WEAPON_PUNCH;
+				eventHandler.option(currenttime, currenttime, target, BodyMan.OPTION_WEAPON, w);
 				eventHandler.delete(currenttime, currenttime, this);
 				respawn(eventHandler, currenttime, bstage);
-			}else if(item_id == ITEM_GLOVE && (target.getOption(3) & 4) == 0) {
-				w = target.getOption(3) | 4;
-				eventHandler.option(currenttime, currenttime, target, 3, w);
+			}else if(item_id == ITEM_GLOVE && (target.getOption(BodyMan.OPTION_WEAPON) & BodyMan.WEAPON_GLOVE) == 0) {
+				w = target.getOption(BodyMan.OPTION_WEAPON) | BodyMan.WEAPON_GLOVE;
+				eventHandler.option(currenttime, currenttime, target, BodyMan.OPTION_WEAPON, w);
 				eventHandler.delete(currenttime, currenttime, this);
 				respawn(eventHandler, currenttime, bstage);
 			}
@@ -106,8 +106,8 @@ public class BodyItem extends Body {
 			body.setRespawnable(true);
 			body.setPosition(getPosition());
 			body.enableState(2);
-			eventHandler.add(currenttime, currenttime + 30000L, body);
-			eventHandler.state(currenttime, currenttime + 30000L + 1000L, body, (byte)2, 2);
+			eventHandler.add(currenttime, currenttime + BStageDeathMatch.ITEM_SPAWN_INTERVAL, body);
+			eventHandler.state(currenttime, currenttime + BStageDeathMatch.ITEM_SPAWN_INTERVAL + 1000L, body, (byte)2, 2);
 		}
 	}
 	public void drawCharacter(Graphics g, Dimension offset, long currenttime) {
@@ -133,17 +133,17 @@ public class BodyItem extends Body {
 			if(n < img.length) {
 				g.drawImage(img[n], x, y, null);
 			}else{
-				if(getOption(OPTION_TYPE) == 0) {
+				if(getOption(OPTION_TYPE) == ITEM_FIRE) {
 					img = characterImage.getImages(4);
-				}else if(getOption(OPTION_TYPE) == 2) {
+				}else if(getOption(OPTION_TYPE) == ITEM_SPEED) {
 					img = characterImage.getImages(5);
-				}else if(getOption(OPTION_TYPE) == 1) {
+				}else if(getOption(OPTION_TYPE) == ITEM_BOMS) {
 					img = characterImage.getImages(6);
-				}else if(getOption(OPTION_TYPE) == 3) {
+				}else if(getOption(OPTION_TYPE) == ITEM_KICK) {
 					img = characterImage.getImages(7);
-				}else if(getOption(OPTION_TYPE) == 4) {
+				}else if(getOption(OPTION_TYPE) == ITEM_GLOVE) {
 					img = characterImage.getImages(8);
-				}else if(getOption(OPTION_TYPE) == 5) {
+				}else if(getOption(OPTION_TYPE) == ITEM_PUNCH) {
 					img = characterImage.getImages(9);
 				}
 				g.drawImage(img[n % img.length], x, y, null);
@@ -165,7 +165,7 @@ public class BodyItem extends Body {
 		return false;
 	}
 	public boolean isCheckIntersectWith(Body target) {
-		if(target.getType() == 2 || target.getType() == 4) {
+		if(target.getType() == BStageDeathMatch.MAN1 || target.getType() == BStageDeathMatch.FIRE1) {
 			return true;
 		}else{
 			return false;

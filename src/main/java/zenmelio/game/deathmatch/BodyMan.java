@@ -61,9 +61,9 @@ public class BodyMan extends Body {
 	 * 初期化
 	 */
 	public BodyMan() {
-		setType((byte) 2);
+		setType(BStageDeathMatch.MAN1);
 		setOptions(new int[] { 0, 0, 0, 0 });
-		setPolygon(new BPolygon((byte) 3, 0.3f));
+		setPolygon(new BPolygon(BPolygon.DIAGONAL_SQUARE, BStageDeathMatch.MAN_WIDTH));
 		enableState(2);
 	}
 
@@ -164,11 +164,11 @@ public class BodyMan extends Body {
 	public void actionForClient(BodyEvent be, BAudio audio, BUserInterface ui,
 			long currenttime) {
 		if (be instanceof BodyAddEvent) {
-			audio.play((byte) 3, 0);
+			audio.play(BStageDeathMatch.SOUND_LOGIN, 0);
 		}
 
 		else if (be instanceof BodyDeleteEvent) {
-			audio.play((byte) 4, 0);
+			audio.play(BStageDeathMatch.SOUND_LOGOUT, 0);
 		}
 
 		else if (be instanceof BodyStateEvent) {
@@ -177,7 +177,7 @@ public class BodyMan extends Body {
 					|| bse.getType() == 1) {
 				// ダウン
 				if ((bse.getState() & 2) == 2) {
-					audio.play((byte) 2, 0);
+					audio.play(BStageDeathMatch.SOUND_DEAD, 0);
 					ui.outputMessage(ui.translate("is_down",
 							new String[] { getName() }));
 				}
@@ -197,8 +197,8 @@ public class BodyMan extends Body {
 		else if (be instanceof BodyMessageEvent) {
 			BodyMessageEvent bme = (BodyMessageEvent) be;
 			// チャット
-			if (bme.getType() == 3) {
-				audio.play((byte) 5, 0);
+			if (bme.getType() == DataManager.MESSAGE_CHAT) {
+				audio.play(BStageDeathMatch.SOUND_CHAT, 0);
 			}
 		}
 	}
@@ -245,15 +245,15 @@ public class BodyMan extends Body {
 			float x = (int) dir.x + 0.5f;
 			float y = (int) dir.y + 0.5f;
 			body.setPosition(new BVector2f(x, y));
-			body.setOption(0, getOption(OPTION_FIRE) + 4);
+			body.setOption(BodyBom.OPTION_FIRE, getOption(OPTION_FIRE) + DEFAULT_FIRE);
 
 			// 重なっていれば無視する
 			BPickResult pick = stage.pickAllByType(body.getPosition(), body
-					.getPolygon(), (byte) 3);
+					.getPolygon(), BStageDeathMatch.BOM1);
 			long currenttime = stage.getCurrentTime();
 			if (pick.getSize() == 0) {
 				// 設置数の上限を超えていれば置かない
-				if (num >= getOption(OPTION_BOMS) + 4) {
+				if (num >= getOption(OPTION_BOMS) + DEFAULT_BOMS) {
 					return;
 				}
 
@@ -263,7 +263,7 @@ public class BodyMan extends Body {
 				eventHandler.add(currenttime, currenttime, body);
 				// 起爆にかかる時間
 				eventHandler.action(currenttime, currenttime + 3000, body,
-						body.getPosition(), 0);
+						body.getPosition(), BodyBom.ACTION_BOMB);
 			}
 		} else if (action == ACTION_PUNCH
 				&& (getOption(OPTION_WEAPON) & WEAPON_PUNCH) == WEAPON_PUNCH) {
@@ -287,7 +287,7 @@ public class BodyMan extends Body {
 			BVector2f pos = new BVector2f(getPosition());
 			pos.add(vec);
 			BPickResult pick = stage.pickAllByType(pos, getPolygon(),
-					(byte) 3);
+					BStageDeathMatch.BOM1);
 			if (pick.getSize() == 0) {
 				return;
 			}
@@ -300,7 +300,7 @@ public class BodyMan extends Body {
 			}
 
 			// 3マス分移動する
-			vec.scale(3);
+			vec.scale(BStageDeathMatch.PUNCH_DISTANCE);
 			vec.add(bom.getPosition());
 			bom.jump(currenttime, vec, eventHandler);
 		} else if (action == ACTION_THROWBOM
@@ -316,7 +316,7 @@ public class BodyMan extends Body {
 			}
 
 			BPickResult pick = stage.pickAllByType(getPosition(), getPolygon(),
-					(byte) 3);
+					BStageDeathMatch.BOM1);
 			BodyBom bom = null;
 			Iterator iterator = pick.getBPickIntersections();
 			while (iterator.hasNext()) {
@@ -344,7 +344,7 @@ public class BodyMan extends Body {
 			vec.normalize();
 
 			// 5マス分移動する
-			vec.scale(4 + 1);
+			vec.scale(BStageDeathMatch.THROW_DISTANCE);
 			vec.add(bom.getPosition());
 			bom.jump(currenttime, vec, eventHandler);
 		}
@@ -356,7 +356,7 @@ public class BodyMan extends Body {
 	 * @return 最大速度
 	 */
 	public float getMaxSpeed() {
-		return (float) (16 + getOption(OPTION_SPEED)) * 0.25f;
+		return (DEFAULT_SPEED + getOption(OPTION_SPEED)) * 0.25f;
 	}
 
 	/**
@@ -391,36 +391,36 @@ public class BodyMan extends Body {
 				// 取得したアイテムを落とす
 				for (int i = 0; i < getOption(OPTION_FIRE); i++) {
 					BodyItem body = new BodyItem();
-					body.setOption(0, 0);
+					body.setOption(BodyItem.OPTION_TYPE, BodyItem.ITEM_FIRE);
 					// アイテムを落とす
 					throwItem(currenttime, body, stage, eventHandler);
 				}
 				for (int i = 0; i < getOption(OPTION_SPEED); i++) {
 					BodyItem body = new BodyItem();
-					body.setOption(0, 2);
+					body.setOption(BodyItem.OPTION_TYPE, BodyItem.ITEM_SPEED);
 					//アイテムを落とす
 					throwItem(currenttime, body, stage, eventHandler);
 				}
 				for (int i = 0; i < getOption(OPTION_BOMS); i++) {
 					BodyItem body = new BodyItem();
-					body.setOption(0, 1);
+					body.setOption(BodyItem.OPTION_TYPE, BodyItem.ITEM_BOMS);
 					// アイテムを落とす
 					throwItem(currenttime, body, stage, eventHandler);
 				}
 				// 所持している武器をすべてドロップ
 				if ((getOption(OPTION_WEAPON) & WEAPON_KICK) == WEAPON_KICK) {
 					BodyItem body = new BodyItem();
-					body.setOption(0, 3);
+					body.setOption(BodyItem.OPTION_TYPE, BodyItem.ITEM_KICK);
 					throwItem(currenttime, body, stage, eventHandler);
 				}
 				if ((getOption(OPTION_WEAPON) & WEAPON_GLOVE) == WEAPON_GLOVE) {
 					BodyItem body = new BodyItem();
-					body.setOption(0, 4);
+					body.setOption(BodyItem.OPTION_TYPE, BodyItem.ITEM_GLOVE);
 					throwItem(currenttime, body, stage, eventHandler);
 				}
 				if ((getOption(OPTION_WEAPON) & WEAPON_PUNCH) == WEAPON_PUNCH) {
 					BodyItem body = new BodyItem();
-					body.setOption(0, 5);
+					body.setOption(BodyItem.OPTION_TYPE, BodyItem.ITEM_PUNCH);
 					throwItem(currenttime, body, stage, eventHandler);
 				}
 				// 死亡を通知する
@@ -479,7 +479,7 @@ public class BodyMan extends Body {
 			return;
 		}
 
-		if (target.isState(4) && target.getType() == 3) {
+		if (target.isState(4) && target.getType() == BStageDeathMatch.BOM1) {
 			if ((getOption(OPTION_WEAPON) & WEAPON_KICK) == WEAPON_KICK) {
 				long currenttime = stage.getCurrentTime();
 				BVector2f v = new BVector2f(target.getPosition());
@@ -513,12 +513,12 @@ public class BodyMan extends Body {
 
 		long currenttime = stage.getCurrentTime();
 		if (command.charAt(0) != '/') {
-			eventHandler.message(currenttime, currenttime, this, (byte) 3, command);
+			eventHandler.message(currenttime, currenttime, this, DataManager.MESSAGE_CHAT, command);
 		} else if (command.length() > 6
 				&& command.substring(0, 6).equals("/note ")) {
 			SimpleDateFormat sdf = new SimpleDateFormat();
 			String note = "[" + getName() + "]{" + sdf.format(new Date()) + ")" + command.substring(6, command.length());
-			eventHandler.message(currenttime, currenttime, this, (byte) 2, note);
+			eventHandler.message(currenttime, currenttime, this, DataManager.MESSAGE_NOTE, note);
 		}
 	}
 
@@ -536,7 +536,7 @@ public class BodyMan extends Body {
 	 * 衝突判定を行うか
 	 */
 	public boolean isCheckIntersectWith(Body target) {
-		if (target.getType() == 5 || target.getType() == 4) {
+		if (target.getType() == BStageDeathMatch.ITEM || target.getType() == BStageDeathMatch.FIRE1) {
 			return true;
 		} else {
 			return false;

@@ -23,11 +23,11 @@ public class BodySoftWall extends Body {
 	 * コンストラクタ
 	 */
 	public BodySoftWall() {
-		setType((byte) 7);
+		setType(BStageDeathMatch.SOFT_WALL);
 		enableState(4);
 		enableState(16);
 		enableState(32);
-		setPolygon(new BPolygon((byte) 2, 0.5f));
+		setPolygon(new BPolygon(BPolygon.SQUARE, BStageDeathMatch.WALL_WIDTH));
 	}
 
 	/**
@@ -81,12 +81,12 @@ public class BodySoftWall extends Body {
 					wall.setPosition(getPosition());
 					wall.disableState(4);
 					wall.disableState(16);
-					eventHandler.add(currenttime, currenttime + 120000, wall);
-					eventHandler.state(currenttime, currenttime + 120000 + 1000, wall, (byte) 1, 4);
-					eventHandler.state(currenttime, currenttime + 120000 + 1000, wall, (byte) 1, 16);
+					eventHandler.add(currenttime, currenttime + BStageDeathMatch.WALL_SPAWN_INTERVAL, wall);
+					eventHandler.state(currenttime, currenttime + BStageDeathMatch.WALL_SPAWN_INTERVAL + 1000, wall, (byte) 1, 4);
+					eventHandler.state(currenttime, currenttime + BStageDeathMatch.WALL_SPAWN_INTERVAL + 1000, wall, (byte) 1, 16);
 				}
 
-				if (Math.random() < 0.25) {
+				if (Math.random() < BStageDeathMatch.ITEM_SPAWN_RATE) {
 					BodyItem item = new BodyItem();
 					item.setID(stage.getNextID());
 					item.selectRandom();
@@ -114,8 +114,8 @@ public class BodySoftWall extends Body {
 			return;
 		}
 
-		int offsetx = (int) (characterImage.getWidth() / 2);
-		int offsety = (int) (characterImage.getHeight() / 2);
+		int offsetx = characterImage.getWidth() / 2;
+		int offsety = characterImage.getHeight() / 2;
 		int x = -offset.width
 				+ (int) (getPosition().x * DataManager.CHARACTERSIZE - offsetx);
 		int y = -offset.height
@@ -158,7 +158,7 @@ public class BodySoftWall extends Body {
 	 */
 	public void eventCollisition(EventHandler eventHandler, BStage stage,
 			Body target) {
-		if (target.getType() == 5) {
+		if (target.getType() == BStageDeathMatch.ITEM) {
 			long currenttime = stage.getCurrentTime();
 			eventHandler.health(currenttime, currenttime, target, this, BodyHealthEvent.SUB, 100);
 		}
@@ -185,7 +185,7 @@ public class BodySoftWall extends Body {
 	 * @return 判定するならtrue
 	 */
 	public boolean isCheckCollidWith(Body target) {
-		if (target.getType() == 2 || target.getType() == 3 || target.getType() == 5) {
+		if (target.getType() == BStageDeathMatch.MAN1 || target.getType() == BStageDeathMatch.BOM1 || target.getType() == BStageDeathMatch.ITEM) {
 			return true;
 		} else {
 			return false;

@@ -18,10 +18,10 @@ public class BodyWall extends Body {
 	 * コンストラクタ
 	 */
 	public BodyWall() {
-		setType((byte) 1);
+		setType(BStageDeathMatch.WALL1);
 		enableState(4);
 		enableState(16);
-		setPolygon(new BPolygon((byte) 2, 0.5f));
+		setPolygon(new BPolygon(BPolygon.SQUARE, BStageDeathMatch.WALL_WIDTH));
 	}
 
 	/**
@@ -90,7 +90,7 @@ public class BodyWall extends Body {
 	 * @return 判定するならtrue
 	 */
 	public boolean isCheckCollidWith(Body target) {
-		if (target.getType() == 2 || target.getType() == 3) {
+		if (target.getType() == BStageDeathMatch.MAN1 || target.getType() == BStageDeathMatch.BOM1) {
 			return true;
 		} else {
 			return false;

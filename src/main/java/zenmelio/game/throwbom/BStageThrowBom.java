@@ -255,7 +255,6 @@ public class BStageThrowBom extends BStage {
 		Body[] bodys = getBodysHasScore();
     	int x = DataManager.CHARACTERSIZE*4;
     	int y = DataManager.CHARACTERSIZE*3;
-    	int size_y = bg.getFont().getSize();
     	String str;
     	for(int i=0;i<bodys.length;i++){
     		if(bodys[i]==myBody){
@@ -274,16 +273,15 @@ public class BStageThrowBom extends BStage {
 	public void drawStatus(Graphics bg, long currenttime, Dimension size, Body myBody) {
 		Font statusFont = new Font( "Serif" , Font.BOLD , 20 );
 		bg.setFont( statusFont );
-		int fire = myBody.getOption(0);
-		int boms = myBody.getOption(1);
-		int speed = myBody.getOption(2);
+		int fire = myBody.getOption(BodyMan.OPTION_FIRE);
+		int boms = myBody.getOption(BodyMan.OPTION_BOMS);
+		int speed = myBody.getOption(BodyMan.OPTION_SPEED);
 
 		int x=0;
 		int y=size.height;
 		String str;
-		int size_y = bg.getFont().getSize();
 
-		if(fire >= 8){
+		if(fire >= BodyMan.MAX_FIRE){
 			bg.setColor(Color.YELLOW);
 		}else{
 			bg.setColor(Color.WHITE);
@@ -292,7 +290,7 @@ public class BStageThrowBom extends BStage {
 		bg.drawString(str, x, y);
 		x += DataManager.CHARACTERSIZE*3;
 
-		if(boms >= 8){
+		if(boms >= BodyMan.MAX_BOMS){
 			bg.setColor(Color.YELLOW);
 		}else{
 			bg.setColor(Color.WHITE);
@@ -301,7 +299,7 @@ public class BStageThrowBom extends BStage {
 		bg.drawString(str , x, y);
 		x += DataManager.CHARACTERSIZE*3;
 
-		if(speed >= 8){
+		if(speed >= BodyMan.MAX_SPEED){
 			bg.setColor(Color.YELLOW);
 		}else{
 			bg.setColor(Color.WHITE);
@@ -399,7 +397,6 @@ public class BStageThrowBom extends BStage {
 		}
 
 		this.setSize( new BVector2f( w , h ) );
-		BStageThrowBom bstage = this;
 		ArrayList spawnPoints = new ArrayList();
 		ArrayList freePoints = new ArrayList();
 	
@@ -418,19 +415,19 @@ public class BStageThrowBom extends BStage {
 					//壁の位置を読み取る
 
 					Body body = new BodyWall();
-					body.setID(bstage.getNextID());
+					body.setID(getNextID());
 					body.getPosition().x = j+0.5f;
 					body.getPosition().y = i+0.5f;
-					bstage.addBody(body);
+					addBody(body);
 
 				}else if(data[i][j]==2){
 					
 					//ソフトブロック位置ん読み取る
 					Body body = new BodySoftWall();
-					body.setID(bstage.getNextID());
+					body.setID(getNextID());
 					body.getPosition().x = j+0.5f;
 					body.getPosition().y = i+0.5f;
-					bstage.addBody(body);
+					addBody(body);
 					
 					//空の場所
 					BVector2f pos = new BVector2f();
@@ -451,34 +448,34 @@ public class BStageThrowBom extends BStage {
 					//アイテムの位置を読み取る
 
 					BodyItem body = new BodyItem();
-					body.setID(bstage.getNextID());
+					body.setID(getNextID());
 					body.selectRundom();
 					body.getPosition().x = j+0.5f;
 					body.getPosition().y = i+0.5f;
 					body.setRespawnable(true);
-					bstage.addBody(body);
+					addBody(body);
 
 				}
 			}
 		}
 		BVector2f[] sps = new BVector2f[spawnPoints.size()];
 		System.arraycopy( spawnPoints.toArray() , 0 , sps , 0 , sps.length );
-		bstage.setSpawnPoint( sps );
+		setSpawnPoint( sps );
 
 		BVector2f[] fps = new BVector2f[freePoints.size()];
 		System.arraycopy( freePoints.toArray() , 0 , fps , 0 , fps.length );
-		bstage.setFreePoint( fps );
+		setFreePoint( fps );
 	}
 
 	private static byte[][] getBytes( URL mapfile ) throws IOException{
 		BufferedReader in = new BufferedReader(new InputStreamReader(mapfile.openStream()));
-		String tmp;
+		String line;
 		ArrayList al = new ArrayList();
-		while((tmp=in.readLine())!=null){
-			byte[] bs = new byte[tmp.length()];
-			for(int i=0;i<tmp.length();i++){
+		while((line=in.readLine())!=null){
+			byte[] bs = new byte[line.length()];
+			for(int i=0;i<line.length();i++){
 				try{
-					bs[i] = Byte.parseByte(tmp.substring(i,i+1));
+					bs[i] = Byte.parseByte(line.substring(i,i+1));
 				}catch(NumberFormatException e){
 					bs[i] = -1;
 				}
@@ -521,10 +518,10 @@ public class BStageThrowBom extends BStage {
 		getEventHandler().state( currenttime , currenttime+3000 , body , (byte) 1 , 128 );
 		getEventHandler().state( currenttime , currenttime+6000 , body , (byte) 2 , 128 );
 		getEventHandler().state( currenttime , currenttime+6000 , body , (byte) 1 , 32 );
-		getEventHandler().option( currenttime , currenttime+3000 , body , 0 , 0 );
-		getEventHandler().option( currenttime , currenttime+3000 , body , 2 , 0 );
-		getEventHandler().option( currenttime , currenttime+3000 , body , 1 , 0 );
-		getEventHandler().option( currenttime , currenttime+3000 , body , 3 , 0 );
+		getEventHandler().option( currenttime , currenttime+3000 , body , BodyMan.OPTION_FIRE , 0 );
+		getEventHandler().option( currenttime , currenttime+3000 , body , BodyMan.OPTION_SPEED , 0 );
+		getEventHandler().option( currenttime , currenttime+3000 , body , BodyMan.OPTION_BOMS , 0 );
+		getEventHandler().option( currenttime , currenttime+3000 , body , BodyMan.OPTION_WEAPON , 0 );
 
 		Body[] bs = getBodysHasScore();
 		int[] scores = new int[bs.length];

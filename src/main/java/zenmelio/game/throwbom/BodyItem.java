@@ -23,11 +23,11 @@ public class BodyItem extends Body {
 	private int weapon;
 
 	public BodyItem() {
-		setType((byte) 5);
+		setType(BStageThrowBom.ITEM);
 		setOptions(new int[2]);
 		enableState(16);
 		enableState(32);
-		setPolygon(new BPolygon((byte) 2, 0.49f));
+		setPolygon(new BPolygon(BPolygon.SQUARE, BStageThrowBom.ITEM_WIDTH));
 		setHealth(1);
 	}
 
@@ -48,8 +48,8 @@ public class BodyItem extends Body {
 	}
 
 	public boolean isCheckIntersectWith(Body target) {
-		if (target.getType() == 2
-				|| target.getType() == 4) {
+		if (target.getType() == BStageThrowBom.MAN1
+				|| target.getType() == BStageThrowBom.FIRE1) {
 			return true;
 		}
 		return false;
@@ -58,28 +58,28 @@ public class BodyItem extends Body {
 	public void actionForClient(BodyEvent bodyEvent, BAudio baudio,
 			BUserInterface ui, long currenttime) {
 		if ((bodyEvent instanceof BodyDeleteEvent) && !isState(2)) {
-			baudio.play((byte) 6, 0);
+			baudio.play(BStageThrowBom.SOUND_ITEMGET, 0);
 		}
 	}
 
 	public void eventCollisition(EventHandler eventHandler, BStage bstage,
 			Body target) {
-		if (target.getType() == 2 && !isState(2)) {
+		if (target.getType() == BStageThrowBom.MAN1 && !isState(2)) {
 			long currenttime = bstage.getCurrentTime();
 			int item_id = getOption(OPTION_TYPE);
 			// fire, speed and bomb items raise the matching option up to 8
-			if ((item_id == 0 && target.getOption(0) < 8)
-					|| (item_id == 2 && target.getOption(2) < 8)
-					|| (item_id == 1 && target.getOption(1) < 8)) {
+			if ((item_id == 0 && target.getOption(BodyMan.OPTION_FIRE) < BodyMan.MAX_FIRE)
+					|| (item_id == 2 && target.getOption(BodyMan.OPTION_SPEED) < BodyMan.MAX_SPEED)
+					|| (item_id == 1 && target.getOption(BodyMan.OPTION_BOMS) < BodyMan.MAX_BOMS)) {
 				eventHandler.option(currenttime, currenttime, target, item_id,
 						(byte) (target.getOption(item_id) + 1));
 				eventHandler.delete(currenttime, currenttime, this);
 				respawn(eventHandler, currenttime, bstage);
 			} else if (item_id == 3) {
-				if ((target.getOption(3) & getWeapon()) == 0
+				if ((target.getOption(BodyMan.OPTION_WEAPON) & getWeapon()) == 0
 						&& getWeapon() == BodyMan.WEAPON_KICK) {
-					int w = target.getOption(3) | getWeapon();
-					eventHandler.option(currenttime, currenttime, target, 3, w);
+					int w = target.getOption(BodyMan.OPTION_WEAPON) | getWeapon();
+					eventHandler.option(currenttime, currenttime, target, BodyMan.OPTION_WEAPON, w);
 					eventHandler.delete(currenttime, currenttime, this);
 					respawn(eventHandler, currenttime, bstage);
 				}
@@ -108,10 +108,10 @@ public class BodyItem extends Body {
 			body.setPosition(getPosition());
 			body.enableState(2);
 			body.disableState(16);
-			eventHandler.add(currenttime, currenttime + 5000, body);
-			eventHandler.state(currenttime, currenttime + 5000 + 1000, body,
+			eventHandler.add(currenttime, currenttime + BStageThrowBom.ITEM_SPAWN_INTERVAL, body);
+			eventHandler.state(currenttime, currenttime + BStageThrowBom.ITEM_SPAWN_INTERVAL + 1000, body,
 					(byte) 2, 2);
-			eventHandler.state(currenttime, currenttime + 5000 + 1000, body,
+			eventHandler.state(currenttime, currenttime + BStageThrowBom.ITEM_SPAWN_INTERVAL + 1000, body,
 					(byte) 1, 16);
 		}
 	}
@@ -144,16 +144,16 @@ public class BodyItem extends Body {
 				g.drawImage(img[n], x, y, null);
 			} else {
 				// image set depends on the item type
-				if (getOption(0) == 0) {
+				if (getOption(OPTION_TYPE) == 0) {
 					img = characterImage
 							.getImages(4);
-				} else if (getOption(0) == 2) {
+				} else if (getOption(OPTION_TYPE) == 2) {
 					img = characterImage
 							.getImages(5);
-				} else if (getOption(0) == 1) {
+				} else if (getOption(OPTION_TYPE) == 1) {
 					img = characterImage
 							.getImages(6);
-				}else if (getOption(0) == 3) {
+				}else if (getOption(OPTION_TYPE) == 3) {
 					img = characterImage
 							.getImages(7);
 				}
@@ -165,11 +165,11 @@ public class BodyItem extends Body {
 	public void selectRundom() {
 		float r = (float) Math.random();
 		if (r < 1.00/3.00) {
-			setOption(0, 0);
+			setOption(OPTION_TYPE, 0);
 		} else if (r < 2.00/3.00) {
-			setOption(0, 2);
+			setOption(OPTION_TYPE, 2);
 		} else {
-			setOption(0, 1);
+			setOption(OPTION_TYPE, 1);
 		}
 	}
 

@@ -43,9 +43,9 @@ public class BodyMan extends Body {
 	private HashSet boms = new HashSet();
 
 	public BodyMan() {
-		setType((byte) 2);
+		setType(BStageThrowBom.MAN1);
 		setOptions(new int[] { 0, 0, 0, 0 });
-		setPolygon(new BPolygon((byte) 3, 0.30f));
+		setPolygon(new BPolygon(BPolygon.DIAGONAL_SQUARE, BStageThrowBom.MAN_WIDTH));
 		enableState(2);
 	}
 
@@ -62,9 +62,9 @@ public class BodyMan extends Body {
 	}
 
 	public boolean isCheckIntersectWith(Body target) {
-		if (target.getType() == 5
-				|| target.getType() == 4
-				|| target.getType() == 3) {
+		if (target.getType() == BStageThrowBom.ITEM
+				|| target.getType() == BStageThrowBom.FIRE1
+				|| target.getType() == BStageThrowBom.BOM1) {
 			return true;
 		}
 		return false;
@@ -73,22 +73,22 @@ public class BodyMan extends Body {
 	public void actionForClient(BodyEvent bodyEvent, BAudio baudio,
 			BUserInterface ui, long currenttime) {
 		if (bodyEvent instanceof BodyAddEvent) {
-			baudio.play((byte) 3, 0);
+			baudio.play(BStageThrowBom.SOUND_LOGIN, 0);
 		} else if (bodyEvent instanceof BodyDeleteEvent) {
-			baudio.play((byte) 4, 0);
+			baudio.play(BStageThrowBom.SOUND_LOGOUT, 0);
 		} else if (bodyEvent instanceof BodyStateEvent) {
 			BodyStateEvent bse = (BodyStateEvent) bodyEvent;
 			if ((bse.getType() == 0
 					|| bse.getType() == 1)
 					&& (bse.getState() & 2) == 2) {
-				baudio.play((byte) 2, 0);
+				baudio.play(BStageThrowBom.SOUND_DEAD, 0);
 				ui.outputMessage(ui.translate("is_down",
 						new String[]{getName()}));
 			}
 		} else if (bodyEvent instanceof BodyMessageEvent) {
 			BodyMessageEvent bme = (BodyMessageEvent) bodyEvent;
-			if (bme.getType() == 3) {
-				baudio.play((byte) 5, 0);
+			if (bme.getType() == DataManager.MESSAGE_CHAT) {
+				baudio.play(BStageThrowBom.SOUND_CHAT, 0);
 			}
 		}
 	}
@@ -123,13 +123,13 @@ public class BodyMan extends Body {
 				if (boms.size() == 0) {
 					boms.clear();
 				}
-				if (num >= getOption(OPTION_BOMS) + 4) {
+				if (num >= getOption(OPTION_BOMS) + DEFAULT_BOMS) {
 					return;
 				}
 				BodyMissile body = new BodyMissile();
 				body.setID(bstage.getNextID());
 				body.setPosition(getPosition());
-				body.setOption(0, getOption(OPTION_FIRE) + 0);
+				body.setOption(BodyMissile.OPTION_FIRE, getOption(OPTION_FIRE) + DEFAULT_FIRE);
 				body.setOwner(this);
 
 				BVector2f vec = getDirection();
@@ -162,13 +162,13 @@ public class BodyMan extends Body {
 				if (boms.size() == 0) {
 					boms.clear();
 				}
-				if (num >= getOption(OPTION_BOMS) + 4) {
+				if (num >= getOption(OPTION_BOMS) + DEFAULT_BOMS) {
 					return;
 				}
 				BodyMissile body = new BodyMissile();
 				body.setID(bstage.getNextID());
 				body.setPosition(getPosition());
-				body.setOption(0, getOption(OPTION_FIRE) + 0);
+				body.setOption(BodyMissile.OPTION_FIRE, getOption(OPTION_FIRE) + DEFAULT_FIRE);
 				body.setOwner(this);
 
 				if (!bstage.isIntersectOther(body, 4)) {
@@ -183,7 +183,7 @@ public class BodyMan extends Body {
 	}
 
 	public float getMaxSpeed() {
-		return 0.25f * (getOption(OPTION_SPEED) + 16);
+		return 0.25f * (getOption(OPTION_SPEED) + DEFAULT_SPEED);
 	}
 
 	public void eventCollisition(EventHandler eventHandler, BStage bstage,
@@ -199,7 +199,7 @@ public class BodyMan extends Body {
 		long currenttime = bstage.getCurrentTime();
 		if (command.charAt(0) != '/') {
 			eventHandler.message(currenttime, currenttime, this,
-					(byte) 3, command);
+					DataManager.MESSAGE_CHAT, command);
 		} else if (command.length() > 6
 				&& command.substring(0, 6).equals("/note ")) {
 			SimpleDateFormat sdf = new SimpleDateFormat();
@@ -207,7 +207,7 @@ public class BodyMan extends Body {
 					+ sdf.format(new Date()) + ")"
 					+ command.substring(6, command.length());
 			eventHandler.message(currenttime, currenttime, this,
-					(byte) 2, note);
+					DataManager.MESSAGE_NOTE, note);
 		}
 
 	}
@@ -225,7 +225,7 @@ public class BodyMan extends Body {
 			for (int i = 0; i < getOption(OPTION_FIRE); i++) {
 				BVector2f pos = ((BStageThrowBom) bstage).getRandomeFreePoint();
 				BodyItem body = new BodyItem();
-				body.setOption(0, BodyItem.OPTION_TYPE);
+				body.setOption(BodyItem.OPTION_TYPE, 0);
 				body.setPosition(pos);
 				if (!bstage.isIntersectOther(body, 4)) {
 					eventHandler.add(currenttime, currenttime, body);
@@ -237,7 +237,7 @@ public class BodyMan extends Body {
 			}
 			for (int i = 0; i < getOption(OPTION_SPEED); i++) {
 				BodyItem body = new BodyItem();
-				body.setOption(0, 2);
+				body.setOption(BodyItem.OPTION_TYPE, 2);
 				body.setPosition(((BStageThrowBom) bstage).getRandomeFreePoint());
 				if (!bstage.isIntersectOther(body, 4)) {
 					eventHandler.add(currenttime, currenttime, body);
@@ -249,7 +249,7 @@ public class BodyMan extends Body {
 			}
 			for (int i = 0; i < getOption(OPTION_BOMS); i++) {
 				BodyItem body = new BodyItem();
-				body.setOption(0, BodyItem.OPTION_TYPE + 1);
+				body.setOption(BodyItem.OPTION_TYPE, 1);
 				body.setPosition(((BStageThrowBom) bstage).getRandomeFreePoint());
 				if (!bstage.isIntersectOther(body, 4)) {
 					eventHandler.add(currenttime, currenttime, body);
@@ -261,7 +261,7 @@ public class BodyMan extends Body {
 			}
 			if ((getOption(OPTION_WEAPON) & BodyMan.WEAPON_KICK) == BodyMan.WEAPON_KICK) {
 				BodyItem body = new BodyItem();
-				body.setOption(0, BodyItem.OPTION_TYPE + 3);
+				body.setOption(BodyItem.OPTION_TYPE, 3);
 				body.setWeapon(BodyMan.WEAPON_KICK);
 				body.setPosition(((BStageThrowBom) bstage).getRandomeFreePoint());
 				if (!bstage.isIntersectOther(body, 4)) {

@@ -19,10 +19,10 @@ public class BodyMissile extends Body {
 	private Body owner;
 
 	public BodyMissile() {
-		setType((byte) 3);
+		setType(BStageThrowBom.BOM1);
 		setOptions(new int[1]);
-		setOption(0, getOption(OPTION_FIRE));
-		setPolygon(new BPolygon((byte) 2, 0.20f));
+		setOption(OPTION_FIRE, getOption(OPTION_FIRE));
+		setPolygon(new BPolygon(BPolygon.SQUARE, BStageThrowBom.BOM_WIDTH));
 		enableState(32);
 	}
 
@@ -44,7 +44,7 @@ public class BodyMissile extends Body {
 	@Override
 	public boolean isCheckCollidWith(Body target) {
 
-		if (target.getType() == 2) {
+		if (target.getType() == BStageThrowBom.MAN1) {
 			return true;
 		}
 		return super.isCheckCollidWith(target);
@@ -52,7 +52,7 @@ public class BodyMissile extends Body {
 
 	@Override
 	public boolean isCheckIntersectWith(Body target) {
-		if(target.getType() == 5){
+		if(target.getType() == BStageThrowBom.ITEM){
 			return false;
 		}
 		return true;
@@ -60,7 +60,7 @@ public class BodyMissile extends Body {
 
 	public void actionForClient(BodyEvent bodyEvent, BAudio baudio, BUserInterface ui, long currenttime) {
 		if(bodyEvent instanceof BodyAddEvent){
-			baudio.play((byte) 1, 0);
+			baudio.play(BStageThrowBom.SOUND_PUTBOM, 0);
 		}
 	}
 
@@ -70,8 +70,8 @@ public class BodyMissile extends Body {
 			long currenttime = bstage.getCurrentTime();
 			BVector2f p = new BVector2f(getPosition());
 			Body fire = new BodyFire();
-			float length = 0.5f + (0.25f * getOption(OPTION_FIRE));
-			fire.setOption(0, getOption(OPTION_FIRE));
+			float length = BStageThrowBom.FIRE_WIDTH + (BStageThrowBom.FIRE_WIDTH_INC * getOption(OPTION_FIRE));
+			fire.setOption(BodyFire.OPTION_SIZE, getOption(OPTION_FIRE));
 			fire.setPolygon(createBpolygon(length));
 			fire.setPosition(p);
 			eventHandler.delete(currenttime, currenttime, this);
@@ -93,7 +93,7 @@ public class BodyMissile extends Body {
 
 	public void eventCollisition(EventHandler eventHandler, BStage bstage,
 			Body target) {
-		if(target.getType() == 3){
+		if(target.getType() == BStageThrowBom.BOM1){
 			BodyMissile bom = (BodyMissile)target;
 			if(getOwner() == bom.getOwner() 
 					&& bom.getDirection().getLength() > 0){
@@ -114,7 +114,7 @@ public class BodyMissile extends Body {
 	public void eventPush(EventHandler eventHandler, BStage bstage,
 			Body target) {
 		// a man with the kick weapon pushes the bomb along the main axis
-		if(target.getType() == 2 
+		if(target.getType() == BStageThrowBom.MAN1 
 				&&(target.getOption(BodyMan.OPTION_WEAPON) & BodyMan.WEAPON_KICK) == BodyMan.WEAPON_KICK){
 			long currenttime = bstage.getCurrentTime();
 			BVector2f v = new BVector2f(getPosition());
@@ -139,7 +139,7 @@ public class BodyMissile extends Body {
 				size / 2, size), new BVector2f(size * m, size * m) };
 		BVector2f[] offsets = { new BVector2f(), new BVector2f(),
 				new BVector2f() };
-		return new BPolygon((byte) 4, sizes, offsets);
+		return new BPolygon(BPolygon.RECTANGLES, sizes, offsets);
 	}
 
 	public Body getOwner() {

@@ -17,11 +17,11 @@ public class BodySoftWall extends Body {
 	private boolean respawnable = true;
 	
 	public BodySoftWall() {
-		setType((byte) 7);
+		setType(BStageThrowBom.SOFT_WALL);
 		enableState(4);
 		enableState(16);
 		enableState(32);
-		setPolygon(new BPolygon((byte) 2, 0.5f));
+		setPolygon(new BPolygon(BPolygon.SQUARE, BStageThrowBom.WALL_WIDTH));
 	}
 
 	public boolean hasName() {
@@ -41,8 +41,8 @@ public class BodySoftWall extends Body {
 	}
 
 	public boolean isCheckCollidWith(Body target) {
-		if (target.getType() == 2
-				|| target.getType() == 3) {
+		if (target.getType() == BStageThrowBom.MAN1
+				|| target.getType() == BStageThrowBom.BOM1) {
 			return true;
 		}
 		return false;
@@ -73,16 +73,16 @@ public class BodySoftWall extends Body {
 				wall.disableState(4);
 				wall.disableState(16);
 				eventHandler.add(
-						currenttime, currenttime + 120*1000, wall);
+						currenttime, currenttime + BStageThrowBom.WALL_SPAWN_INTERVAL, wall);
 				eventHandler.state(
-						currenttime, currenttime + 120*1000+1000, wall,
+						currenttime, currenttime + BStageThrowBom.WALL_SPAWN_INTERVAL+1000, wall,
 						(byte) 1, 4);
 				eventHandler.state(
-						currenttime, currenttime + 120*1000+1000, wall,
+						currenttime, currenttime + BStageThrowBom.WALL_SPAWN_INTERVAL+1000, wall,
 						(byte) 1, 16);
 			}
 			
-			if(Math.random() < 0.25){
+			if(Math.random() < BStageThrowBom.ITEM_SPAWN_RATE){
 				BodyItem item = new BodyItem();
 				item.setID(bstage.getNextID());
 				item.selectRundom();

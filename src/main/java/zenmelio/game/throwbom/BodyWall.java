@@ -11,10 +11,10 @@ public class BodyWall extends Body {
 	public static final int ACTION_BOMB = 0;
 
 	public BodyWall() {
-		setType((byte) 1);
+		setType(BStageThrowBom.WALL1);
 		enableState(4);
 		enableState(16);
-		setPolygon(new BPolygon((byte) 2, 0.5f));
+		setPolygon(new BPolygon(BPolygon.SQUARE, BStageThrowBom.WALL_WIDTH));
 	}
 
 	public boolean hasName() {
@@ -34,8 +34,8 @@ public class BodyWall extends Body {
 	}
 
 	public boolean isCheckCollidWith(Body target) {
-		if(target.getType() == 2
-				|| target.getType() == 3){
+		if(target.getType() == BStageThrowBom.MAN1
+				|| target.getType() == BStageThrowBom.BOM1){
 			return true;
 		}
 		return false;
